@@ -1,0 +1,5 @@
+package com.weltanor.onepay.Utils;
+
+public interface IOnBackPressed {
+    boolean onBackPressed();
+}

@@ -1,0 +1,6 @@
+package com.weltanor.onepay.Utils;
+
+public interface PrinterCallback {
+    void onReturnString(final String result);
+    String getResult();
+}
