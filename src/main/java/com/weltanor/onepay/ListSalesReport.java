@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
+import com.weltanor.onepay.BluetoothPrinter.BluetoothPrinter;
 import com.weltanor.onepay.Model.AddOnReportClass;
 import com.weltanor.onepay.Model.DailyReportClass;
 import com.weltanor.onepay.Utils.AlertError;
@@ -327,7 +328,7 @@ public class ListSalesReport extends AppCompatActivity implements
                 JSONArray reportArr = new JSONArray(response.getString("ReportData"));
                 // An empty ReportData array shows the no-report alert instead of an empty list.
                 if(reportArr.length() > 0){
-                    if(reportType.equals(StaticValue.REPORT_ID_DAILY_SETTLEMENT_REPORT)) {
+                    if(reportType.equals(StaticValue.REPORT_ID_DAILY_SETTLEMENT_REPORT) || reportType.equals(StaticValue.REPORT_ID_SALES_REPORT)) {
                         // Each branch builds a fresh list and replaces the old one, so a repeated
                         // response does not append duplicate rows.
                         dailyReportList = new ArrayList<>();
@@ -343,7 +344,7 @@ public class ListSalesReport extends AppCompatActivity implements
 
                         ListView listView = (ListView) findViewById(R.id.list_report);
                         listView.setAdapter(new ReportDailyAdapter(this, dailyReportList));
-                    }else if(reportType.equals(StaticValue.REPORT_ID_PROD_SETTLEMENT_REPORT)) {
+                    }else if(reportType.equals(StaticValue.REPORT_ID_PROD_SETTLEMENT_REPORT) || reportType.equals(StaticValue.REPORT_ID_PROD_SALES_REPORT)) {
                         dailyProdReportList = new ArrayList<>();
                         for (int i = 0; i < reportArr.length(); i++) {
                             DailyReportClass drc = new DailyReportClass();
@@ -363,7 +364,7 @@ public class ListSalesReport extends AppCompatActivity implements
                         // This must run after dailyProdReportList is rebuilt, because the receipt
                         // is built from it.
                         formatReportReceipt();
-                    }else if(reportType.equals(StaticValue.REPORT_ID_RMS_SETTLEMENT_REPORT)){
+                    }else if(reportType.equals(StaticValue.REPORT_ID_RMS_SETTLEMENT_REPORT) || reportType.equals(StaticValue.REPORT_ID_DETAIL_TXN_REPORT)){
                         rmsReportList = new ArrayList<>();
                         for(int i = 0; i < reportArr.length(); i++){
                             RMSTxnReport rtr = new RMSTxnReport();
@@ -662,6 +663,13 @@ public class ListSalesReport extends AppCompatActivity implements
 
     @Override
     public void isStopIdle(boolean isStopIdle) {
+    }
+
+    // With no printer connected, the printer setup opens in place of the report.
+    public void printReport(View view) {
+        if (!BluetoothPrinter.print(receiptValue)) {
+            showFragment(false);
+        }
     }
 
     /**

@@ -99,6 +99,9 @@ public class Login extends AppCompatActivity implements VolleyListener, LogoutLi
         if (!gpsTracker.getIsGPSTrackingEnabled()) {
             gpsTracker.showSettingsAlert();
         }
+
+        new BluetoothPrinter(getApplicationContext()).startService();
+        autoConnectPrinter();
     }
 
     @Override
@@ -124,6 +127,7 @@ public class Login extends AppCompatActivity implements VolleyListener, LogoutLi
 
         et_username = (EditText) findViewById(R.id.et_username);
         et_password = (EditText) findViewById(R.id.et_password);
+        checkBoxRememberMe = (CheckBox) findViewById(R.id.checkBoxRememberMe);
     }
 
     /**
@@ -175,8 +179,8 @@ public class Login extends AppCompatActivity implements VolleyListener, LogoutLi
             }
             else if(usernameList.size() > 0)
             {
-                // doLogin runs exactly once whether or not the name is saved: on a match, or at
-                // the last index. For ["a","b"] and "c", it runs at i=1.
+                // A saved name logs in at once; a name not yet saved is first asked about, at the
+                // last index. For ["a","b"] and "c", the question comes at i=1.
                 for(int i=0; i<usernameList.size(); i++)
                 {
                     if(usernameList.get(i).equals(username))
@@ -186,13 +190,13 @@ public class Login extends AppCompatActivity implements VolleyListener, LogoutLi
                     }
                     else if(usernameList.size() - 1 == i)
                     {
-                        doLogin();
+                        saveUsernameConformation();
                     }
                 }
             }
             else
             {
-                doLogin();
+                saveUsernameConformation();
             }
         }
     }
@@ -379,6 +383,11 @@ public class Login extends AppCompatActivity implements VolleyListener, LogoutLi
                 sharedPreferencesUtils.setSharedPreferences(this, SharedPreferencesUtils.MY_PREFS_INFO, SharedPreferencesUtils.PREFS_JOMPAYREF1, reference);
                 sharedPreferencesUtils.setSharedPreferences(this, SharedPreferencesUtils.MY_PREFS_PREV_INFO, SharedPreferencesUtils.PREFS_MID, mid);
                 sharedPreferencesUtils.setSharedPreferences(this, SharedPreferencesUtils.MY_PREFS_PREV_INFO, SharedPreferencesUtils.PREFS_TID, tid);
+                if (checkBoxRememberMe.isChecked()) {
+                    Set<String> usernameSet = new HashSet<>(usernameList);
+                    usernameSet.add(username);
+                    sharedPreferencesUtils.setStringSetSharedPreference(this, SharedPreferencesUtils.MY_PREFS_USERNAME_INFO, SharedPreferencesUtils.PREFS_SET_USERNAME_LIST, usernameSet);
+                }
 
 
                 Intent myIntent = new Intent(this, Dashboard.class);

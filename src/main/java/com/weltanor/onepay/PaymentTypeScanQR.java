@@ -11,9 +11,9 @@ import android.widget.Toast;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.weltanor.onepay.Utils.AlertError;
-import com.weltanor.onepay.Utils.tlv.BerTlv;
-import com.weltanor.onepay.Utils.tlv.BerTlvParser;
-import com.weltanor.onepay.Utils.tlv.HexUtil;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.HexUtil;
 import com.weltanor.onepay.mVas.RequestBuilder;
 import com.weltanor.onepay.mVas.StaticValue;
 

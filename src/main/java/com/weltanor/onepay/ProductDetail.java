@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
@@ -186,13 +187,13 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                 productTitle.setText(selectedProd.getString(StaticValue.PROD_DESC_LONG));
 
                 accNoLayout = findViewById(R.id.accNoLayout);
+                et_accNo = findViewById(R.id.accNo);
 
                 String caption = selectedProd.getString("CfgBeneAcctCaption");
                 if (caption.isEmpty()) {
                     accNoLayout.setVisibility(View.GONE);
                 } else{
                     accNoLayout.setVisibility(View.VISIBLE);
-                    et_accNo = findViewById(R.id.accNo);
                     et_accNo.setHint(caption);
                     final ImageButton qrReader = findViewById(R.id.qrscanner);
 
@@ -334,8 +335,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
             }
             et_amt = findViewById(R.id.amtValue);
 
-            // A favourite prefills the account and a two-decimal amount. et_accNo is set only when
-            // the account caption is non-empty.
+            // A favourite prefills the account and a two-decimal amount.
             favDetail = getIntent().getStringExtra("favouriteDetail");
             if (favDetail != null) {
                 JSONObject fav = new JSONObject(favDetail);
@@ -490,6 +490,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
 
 
 
+    @OnClick(R.id.auto)
     public void auto(){
 
         accNoLayout.setVisibility(View.VISIBLE);
@@ -498,6 +499,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
         Toast.makeText(this,getResources().getString(R.string.auto_supported_act_type), Toast.LENGTH_SHORT)
                 .show();
     }
+    @OnClick(R.id.print_pin)
     public void printPin(){
 
         accNoLayout.setVisibility(View.GONE);
@@ -507,6 +509,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                 .show();
     }
 
+    @OnClick(R.id.sms)
     public void SMS() {
 
         accNoLayout.setVisibility(View.VISIBLE);
@@ -516,6 +519,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                 .show();
     }
 
+    @OnClick(R.id.print_sms)
     public void pinSMS() {
 
         accNoLayout.setVisibility(View.VISIBLE);
@@ -609,9 +613,9 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
             }
 
             if(isDisplayEmailInput) {
-                if (et_accNo.getText().toString() == null && et_accNo.getText().toString().isEmpty()
-                        || et_amt.getText().toString() == null && et_amt.getText().toString().isEmpty()
-                        || et_email.getText().toString() == null && et_email.getText().toString().isEmpty()) {
+                if (et_accNo.getText().toString() == null || et_accNo.getText().toString().isEmpty()
+                        || et_amt.getText().toString() == null || et_amt.getText().toString().isEmpty()
+                        || et_email.getText().toString() == null || et_email.getText().toString().isEmpty()) {
                     alert.prompt(this, "", getResources().getString(R.string.fill_the_form), false);
                 } else {
 
@@ -628,8 +632,8 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                     }
                 }
             } else{
-                if (et_accNo.getText().toString() == null && et_accNo.getText().toString().isEmpty()
-                        || et_amt.getText().toString() == null && et_amt.getText().toString().isEmpty()) {
+                if (et_accNo.getText().toString() == null || et_accNo.getText().toString().isEmpty()
+                        || et_amt.getText().toString() == null || et_amt.getText().toString().isEmpty()) {
                     alert.prompt(this, "", getResources().getString(R.string.fill_the_form), false);
                 } else {
                     amt = et_amt.getText().toString();
@@ -669,7 +673,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                 if (actType.equals(StaticValue.AUTO) || actType.equals(StaticValue.SMS) || actType.equals(StaticValue.PIN_SMS)) {
 
                     if (isDisplayEmailInput) {
-                        if (et_email.getText().toString() == null && et_email.getText().toString().isEmpty()) {
+                        if (et_email.getText().toString() == null || et_email.getText().toString().isEmpty()) {
                             alert.prompt(this, "", getResources().getString(R.string.fill_the_form), false);
                         } else {
                             checkQuery();
@@ -696,8 +700,8 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
             selectedProdIndex = "0";
 
             if (isDisplayEmailInput) {
-                if (et_accNo.getText().toString() == null && et_accNo.getText().toString().isEmpty()
-                        || et_email.getText().toString() == null && et_email.getText().toString().isEmpty()) {
+                if (et_accNo.getText().toString() == null || et_accNo.getText().toString().isEmpty()
+                        || et_email.getText().toString() == null || et_email.getText().toString().isEmpty()) {
                     alert.prompt(this, "", getResources().getString(R.string.fill_the_form), false);
                 } else {
                     accNo = et_accNo.getText().toString();
@@ -705,7 +709,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                     checkQuery();
                 }
             } else {
-                if (et_accNo.getText().toString() == null && et_accNo.getText().toString().isEmpty()) {
+                if (et_accNo.getText().toString() == null || et_accNo.getText().toString().isEmpty()) {
                     alert.prompt(this, "", getResources().getString(R.string.fill_the_form), false);
                 } else {
                     accNo = et_accNo.getText().toString();
@@ -1259,8 +1263,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                     paymentType = finalCfgPymtTypeCode.get(1);
                 }
 
-                // Refreshes prodCode, prodSubCode and prodAmt for the chosen payment type.
-                getParams_2();
+                doSale();
             }
         });
 
@@ -1321,8 +1324,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                     }
                 }
 
-                getParams_2();
-
+                doSale();
             }
         });
         Button btn_ebp_qr = promptView.findViewById(R.id.btn_ebp_qr);
@@ -1402,6 +1404,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                         }
                     }
                 }
+                doSale();
             }
         });
 
@@ -1442,6 +1445,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                         }
                     }
                 }
+                doSale();
             }
         });
 

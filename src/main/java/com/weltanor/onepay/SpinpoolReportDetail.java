@@ -6,7 +6,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.weltanor.onepay.BluetoothPrinter.BluetoothPrinter;
 import com.weltanor.onepay.Utils.PriceFormat;
 import com.weltanor.onepay.Utils.SharedPreferencesUtils;
 import com.weltanor.onepay.mVas.StaticValue;
@@ -149,6 +151,14 @@ public class SpinpoolReportDetail extends AppCompatActivity {
     }
 
     private void print() {
+        String receipt = "MID         : " + MID + "\nTID         : " + TID + "\nDate        : " + date
+                + "\nTxn Type    : " + txnTypeName + "\nTxn ID      : " + nstTxnId + "\nAmount      : RM" + amt
+                + "\nBank Code   : " + bankCode + "\nBank Acc No : " + bankAccNo + "\nTxn Info    : " + txnInfo
+                + "\nNotes       : " + notes + "\nUpdate Notes: " + updateNotes + "\nOutlet      : " + outletName
+                + "\nStatus      : " + statName;
+        if (!BluetoothPrinter.print(receipt)) {
+            Toast.makeText(this, getResources().getString(R.string.printer_not_connected), Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

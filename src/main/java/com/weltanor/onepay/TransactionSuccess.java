@@ -3,11 +3,13 @@ package com.weltanor.onepay;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -16,6 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.weltanor.onepay.BluetoothPrinter.BluetoothPrinter;
 import com.weltanor.onepay.Utils.AlertError;
 import com.weltanor.onepay.Utils.BackButtonAction;
 import com.weltanor.onepay.Utils.GlobalValue;
@@ -54,6 +57,10 @@ public class TransactionSuccess extends AppCompatActivity implements LogoutListe
         logoutListener = this;
 
         btn_reprint = (Button) findViewById(R.id.btnReprint);
+        content_main = findViewById(R.id.content_main);
+        content_fragment = findViewById(R.id.content_fragment);
+        content_fragment.setVisibility(View.GONE);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("bluetooth-state"));
 
         // Only JSONException is caught. When a parse or key lookup fails, every step after it is
         // skipped, so the remaining views keep their layout defaults.
@@ -141,6 +148,7 @@ public class TransactionSuccess extends AppCompatActivity implements LogoutListe
 
             tvTotalAmt.setText(nf.priceTwoDecimalPlaces(totalAmt));
             tvTotalCurrency.setText(prodcurrency);
+            print();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -225,6 +233,18 @@ public class TransactionSuccess extends AppCompatActivity implements LogoutListe
 
     public void ok(View v){
         gotoDashboard();
+    }
+
+    public void reprint(View v){
+        print();
+    }
+
+    // With no printer connected, the printer setup opens in place of the receipt.
+    private void print() {
+        if (!BluetoothPrinter.print(printValue)) {
+            btn_reprint.setVisibility(View.GONE);
+            showFragment(false);
+        }
     }
 
     /**

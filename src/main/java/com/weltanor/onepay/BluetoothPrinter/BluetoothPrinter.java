@@ -166,6 +166,15 @@ public class BluetoothPrinter {
         pl = new BtService(context, mhandler, handler);
     }
 
+    // Sends the text to the connected printer; false when no printer is connected (state 3).
+    public static boolean print(String text) {
+        if (pl.getState() != 3) {
+            return false;
+        }
+        pl.write((text + "\n\n\n").getBytes());
+        return true;
+    }
+
     // true if a device with the same address is already in the list
     private boolean checkData(List<Device> mList, Device entity) {
         boolean isRepeat = false;

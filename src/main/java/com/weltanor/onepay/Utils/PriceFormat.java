@@ -11,7 +11,7 @@ public class PriceFormat{
     public String priceTwoDecimalPlaces(String oriPrice) {
         Double d = Double.parseDouble(oriPrice);
         String p;
-        p = String.format(Locale.getDefault(), "", d);
+        p = String.format(Locale.getDefault(), "%.2f", d);
         return p;
     }
 
@@ -23,7 +23,7 @@ public class PriceFormat{
         Double d = Double.parseDouble(q) / 100;
         String p;
 
-        p = String.format(Locale.getDefault(), "", d);
+        p = String.format(Locale.getDefault(), "%.2f", d);
 
         return p;
     }
@@ -31,7 +31,7 @@ public class PriceFormat{
     public String priceCentFormat(String oriPrice){
         BigDecimal b1 = new BigDecimal(oriPrice);
         BigDecimal b2 = new BigDecimal("100");
-        String p = String.format("", b1.multiply(b2));
+        String p = String.format("%.0f", b1.multiply(b2));
         return p;
     }
 

@@ -20,6 +20,7 @@ public class StaticValue {
      */
     public static String BILLPAYMENT            = "BILL PAYMENT";
     public static String CREDITVOUCHER          = "CREDIT/VOUCHER";
+    public static String WALLETRELOAD           = "WALLET RELOAD";
 
     public static String ISD                      = "ISD";
     public static String IDD                      = "IDD/STD";

@@ -31,7 +31,7 @@ public class VolleyClient {
     }
 
     public void request(String tag, JSONObject content) {
-        final String url = "https://uat.gateway.example:65002/tpv3r01/pp.aspx";
+        final String url = System.getProperty("onepay.gateway", "https://uat.gateway.example:65002/tpv3r01/pp.aspx");
 
         // This fires on the calling thread before the request is queued.
         listener.requestStarted();
