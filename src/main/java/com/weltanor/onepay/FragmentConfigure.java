@@ -85,7 +85,6 @@ public class FragmentConfigure extends Fragment {
             BluetoothPrinter.pl.open(getActivity());
         }
         BluetoothPrinter.pl.scan();
-        BluetoothPrinter.pl.getDeviceList();
 
         // The scan results reach BluetoothDeviceList through the main looper; this runs after
         // the messages already posted there.
@@ -98,10 +97,6 @@ public class FragmentConfigure extends Fragment {
     }
 
     private void showDevices() {
-        // The user may have left the printer screen before the scan results arrived.
-        if (getActivity() == null)
-            return;
-
         // The list stays null until the first device is found.
         devices = BluetoothDeviceList.deviceList == null
                 ? new ArrayList<Device>() : new ArrayList<>(BluetoothDeviceList.deviceList);

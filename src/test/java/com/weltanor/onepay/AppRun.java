@@ -3,6 +3,7 @@ package com.weltanor.onepay;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -63,7 +64,12 @@ public abstract class AppRun {
 
     /** Idles the main looper in a short bounded loop until the condition holds. */
     protected static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        idleUntil(condition, () -> "condition not reached");
+    }
+
+    protected static void idleUntil(BooleanSupplier condition, java.util.function.Supplier<String> failure) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -74,7 +80,7 @@ public abstract class AppRun {
                 throw new AssertionError(e);
             }
         }
-        fail("condition not reached");
+        fail(failure.get());
     }
 
     /** Waits until the app starts an activity of the given class and returns its intent. */
@@ -99,7 +105,9 @@ public abstract class AppRun {
     /** Waits for a new dialog after the given one and returns it. */
     protected static Dialog nextDialog(Dialog before) {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog),
+                () -> "no new dialog; latest: " + (ShadowDialog.getLatestDialog() == null ? null
+                        : ShadowDialog.getLatestDialog().getClass().getSimpleName() + " " + dialogText(ShadowDialog.getLatestDialog())));
         return ShadowDialog.getLatestDialog();
     }
 

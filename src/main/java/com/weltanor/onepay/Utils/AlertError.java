@@ -27,18 +27,12 @@ public class AlertError {
     }
 
     /**
-     * An empty or null title hides the title line. Nothing is shown when context is null or its
-     * activity is already finishing, since a dialog cannot be attached there.
+     * An empty title hides the title line.
      */
     public void prompt(final Context context, String title, String msg, final boolean finishOnOk) {
-        if (context == null)
-            return;
-        if (context instanceof Activity && ((Activity) context).isFinishing())
-            return;
-
         View view = LayoutInflater.from(context).inflate(R.layout.activity_prompt, null);
         TextView tvTitle = (TextView) view.findViewById(R.id.title);
-        if (title == null || title.isEmpty()) {
+        if (title.isEmpty()) {
             tvTitle.setVisibility(View.GONE);
         } else {
             tvTitle.setText(title);

@@ -25,7 +25,7 @@ public class CurrencyTextWatcher implements TextWatcher {
      * The digits of text read as cents: "" gives "0.00", "1" "0.01", "1050" "10.50" and "10.505"
      * "105.05".
      */
-    public static String toAmount(CharSequence text) {
+    private static String toAmount(CharSequence text) {
         StringBuilder digits = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);

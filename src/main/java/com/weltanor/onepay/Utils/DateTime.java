@@ -35,12 +35,10 @@ public class DateTime {
 
     /**
      * now minus earlier in milliseconds, both read with dateTimeFormat. Negative when earlier is
-     * later than now. An unreadable or null date gives Long.MAX_VALUE, so a stored date that
-     * cannot be read counts as very old.
+     * later than now. An unreadable date gives Long.MAX_VALUE, so a stored date that cannot be
+     * read counts as very old.
      */
     public long compareTwoDate(String now, String earlier) {
-        if (now == null || earlier == null)
-            return Long.MAX_VALUE;
         SimpleDateFormat format = new SimpleDateFormat(dateTimeFormat, Locale.US);
         try {
             return format.parse(now).getTime() - format.parse(earlier).getTime();

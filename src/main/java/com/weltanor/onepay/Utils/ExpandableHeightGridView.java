@@ -2,7 +2,6 @@ package com.weltanor.onepay.Utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 /**
@@ -24,10 +23,6 @@ public class ExpandableHeightGridView extends GridView {
         super(context, attrs, defStyle);
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         requestLayout();
@@ -40,9 +35,7 @@ public class ExpandableHeightGridView extends GridView {
             int expandSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandSpec);
 
-            ViewGroup.LayoutParams params = getLayoutParams();
-            if (params != null)
-                params.height = getMeasuredHeight();
+            getLayoutParams().height = getMeasuredHeight();
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

@@ -12,14 +12,7 @@ public class RandomString {
     private final Random random;
     private final char[] buf;
 
-    /**
-     * length must be at least 1 and random must not be null.
-     */
     public RandomString(int length, Random random) {
-        if (length < 1)
-            throw new IllegalArgumentException("length < 1: " + length);
-        if (random == null)
-            throw new NullPointerException("random");
         this.random = random;
         this.buf = new char[length];
     }

@@ -15,68 +15,34 @@ import android.support.v4.content.ContextCompat;
 import com.weltanor.onepay.R;
 
 /**
- * The device's last known position, read from LocationManager without requesting updates.
+ * The device's last known position when it is made, read from LocationManager without requesting
+ * updates.
  * Tracking counts as enabled when the GPS or the network provider is on. A position is read only
  * when ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION is granted; without one, or without any fix,
  * latitude and longitude are 0.
  */
 public class GPSTracker {
     private final Context context;
-    private LocationManager locationManager;
     private boolean isGPSTrackingEnabled = false;
     private double latitude = 0;
     private double longitude = 0;
 
     public GPSTracker(Context context) {
         this.context = context;
-        getLocation();
-    }
-
-    /**
-     * Re-reads the providers' state and the last known position. The getters call this, so they
-     * see a provider the user switched on after this object was made.
-     */
-    public void getLocation() {
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
-            isGPSTrackingEnabled = false;
-            latitude = 0;
-            longitude = 0;
-            return;
-        }
-
-        boolean gpsOn = isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean networkOn = isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean gpsOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean networkOn = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         isGPSTrackingEnabled = gpsOn || networkOn;
 
-        Location location = null;
-        if (hasLocationPermission()) {
-            try {
-                // GPS is the more precise fix, so it wins when both providers have one.
-                if (gpsOn)
-                    location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                if (location == null && networkOn)
-                    location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            } catch (SecurityException e) {
-                location = null;
+        if (isGPSTrackingEnabled && hasLocationPermission()) {
+            // GPS is the more precise fix, so it wins when both providers have one.
+            Location location = gpsOn ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+            if (location == null && networkOn)
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (location != null) {
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
             }
-        }
-
-        if (location != null) {
-            latitude = location.getLatitude();
-            longitude = location.getLongitude();
-        } else {
-            latitude = 0;
-            longitude = 0;
-        }
-    }
-
-    private boolean isProviderEnabled(String provider) {
-        try {
-            return locationManager.isProviderEnabled(provider);
-        } catch (IllegalArgumentException e) {
-            // The device has no such provider.
-            return false;
         }
     }
 
@@ -88,17 +54,14 @@ public class GPSTracker {
     }
 
     public boolean getIsGPSTrackingEnabled() {
-        getLocation();
         return isGPSTrackingEnabled;
     }
 
     public double getLatitude() {
-        getLocation();
         return latitude;
     }
 
     public double getLongitude() {
-        getLocation();
         return longitude;
     }
 
