@@ -1,0 +1,282 @@
+package com.weltanor.onepay;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.zxing.client.android.Intents;
+import com.weltanor.onepay.Model.ProductClass;
+import com.weltanor.onepay.SqliteManager.DatabaseHandler;
+import com.weltanor.onepay.SqliteManager.LastTxnInfo;
+import com.weltanor.onepay.SqliteManager.Products;
+import com.weltanor.onepay.Utils.DateTime;
+import com.weltanor.onepay.Utils.SharedPreferencesUtils;
+import com.weltanor.onepay.mVas.StaticValue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4 catalogue, J5 buying a product, J7 receipt and J11 last transaction. */
+public class CatalogueSaleTest extends AppRun {
+
+    /** Signs in, opens the home screen and waits for its catalogue to be stored. */
+    protected Dashboard home() {
+        Dashboard dashboard = open(Dashboard.class, signIn("merchant1", "pass1"));
+        idleUntil(() -> DatabaseHandler.getInstance(app).countProd() == 1);
+        return dashboard;
+    }
+
+    protected static int tile(GridView grid, String name) {
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((ProductClass) adapter.getItem(i)).getProdName().equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    protected static void tap(GridView grid, String name) {
+        grid.performItemClick(null, tile(grid, name), 0);
+    }
+
+    /** The ProductDetail screen ProductLists opens for a product of a category. */
+    protected ProductDetail product(String category, String name) {
+        ProductLists list = open(ProductLists.class, new Intent().putExtra(StaticValue.CATEGORY_TYPE, category));
+        tap((GridView) list.findViewById(R.id.gridview), name);
+        return open(ProductDetail.class, nextStarted(ProductDetail.class));
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void chooseDeno(ProductDetail detail, int position) {
+        GridView grid = detail.findViewById(R.id.gridview);
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.denoBtn).performClick();
+    }
+
+    /** Submits the form and confirms the purchase in the confirmation prompt. */
+    protected static void submitAndConfirm(ProductDetail detail) {
+        detail.findViewById(R.id.button3).performClick();
+        press(ShadowDialog.getLatestDialog(), "OK");
+    }
+
+    @Test
+    public void catalogueTilesOpenTheirCategories() {
+        Dashboard dashboard = home();
+        GridView grid = dashboard.findViewById(R.id.gridview);
+        idleUntil(() -> grid.getAdapter() != null);
+        tap(grid, "BILL PAYMENT");
+        assertEquals("BIL", nextStarted(ProductLists.class).getStringExtra(StaticValue.CATEGORY_TYPE));
+
+        tap(grid, StaticValue.INTERNATIONAL);
+        InternationalCategory international = open(InternationalCategory.class, nextStarted(InternationalCategory.class));
+        GridView categories = international.findViewById(R.id.gridview);
+        for (String name : new String[]{StaticValue.PREPAID, StaticValue.ENTERTAINMENT, StaticValue.BILLPAYMENT,
+                StaticValue.IDD, StaticValue.WALLETRELOAD, StaticValue.CREDITVOUCHER}) {
+            tile(categories, name);
+        }
+        tap(categories, StaticValue.WALLETRELOAD);
+        assertEquals("IEWA", nextStarted(ProductLists.class).getStringExtra(StaticValue.CATEGORY_TYPE));
+    }
+
+    @Test
+    public void productListsGroupEntriesByProduct() throws Exception {
+        home();
+        ProductLists list = open(ProductLists.class, new Intent().putExtra(StaticValue.CATEGORY_TYPE, "PRE"));
+        GridView grid = list.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        tap(grid, "HelloTel Prepaid");
+        Intent detail = nextStarted(ProductDetail.class);
+        assertEquals("HelloTel Prepaid", detail.getStringExtra(StaticValue.PRODUCT_DESC));
+        assertEquals("hellotel", detail.getStringExtra(StaticValue.IMG_ID));
+        assertEquals(4, new JSONArray(detail.getStringExtra(StaticValue.PRODUCT_LIST)).length());
+    }
+
+    @Test
+    public void storedCatalogueIsReusedForADayAndRefreshedOnPull() throws Exception {
+        signIn("merchant1", "pass1");
+        String stored = "[{\"CatType\":\"PRE\",\"CatName\":\"STORED ONLY\",\"IsDomesticProd\":1}]";
+        DatabaseHandler.getInstance(app).addProd(new Products(new DateTime().getDate(DateTime.dateTimeFormat), stored));
+        Dashboard dashboard = open(Dashboard.class, new Intent());
+        GridView grid = dashboard.findViewById(R.id.gridview);
+        tile(grid, "STORED ONLY");
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(dashboard.findViewById(R.id.pullToRefresh))).onRefresh();
+        idleUntil(() -> !DatabaseHandler.getInstance(app).getProd().getData().equals(stored));
+
+        long day = 25L * 60 * 60 * 1000;
+        String old = new java.text.SimpleDateFormat(DateTime.dateTimeFormat, java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() - day));
+        Products row = DatabaseHandler.getInstance(app).getProd();
+        DatabaseHandler.getInstance(app).updateProd(new Products(row.getId(), old, stored));
+        open(Dashboard.class, new Intent());
+        idleUntil(() -> !DatabaseHandler.getInstance(app).getProd().getData().equals(stored));
+        assertEquals(1, DatabaseHandler.getInstance(app).countProd());
+    }
+
+    @Test
+    public void denominationSaleOpensReceiptAndStoresBalance() throws Exception {
+        home();
+        ProductDetail detail = product("PRE", "HelloTel Prepaid");
+        chooseDeno(detail, 1);
+        type(detail, R.id.accNo, "0123456789");
+        submitAndConfirm(detail);
+
+        Intent receipt = nextStarted(TransactionSuccess.class);
+        JSONObject sale = new JSONObject(receipt.getStringExtra(StaticValue.PRODUCT_DETAIL));
+        assertEquals("470.00", sale.getString("csBalance"));
+        JSONObject request = new JSONObject(receipt.getStringExtra("requestParams"));
+        assertEquals("3000", request.getString("Amt"));
+        assertEquals("CS", request.getString("PymtType"));
+        assertEquals(StaticValue.AUTO, request.getString("ActType"));
+
+        TransactionSuccess success = open(TransactionSuccess.class, receipt);
+        assertEquals(sale.getString("TxnID"), ((TextView) success.findViewById(R.id.txnID)).getText().toString());
+        assertEquals("30.00", ((TextView) success.findViewById(R.id.amt)).getText().toString());
+        assertEquals("0123456789", ((TextView) success.findViewById(R.id.beneficiary)).getText().toString());
+        assertEquals("470.00", new SharedPreferencesUtils().getStringSharedPreferences(app,
+                SharedPreferencesUtils.MY_PREFS_INFO, SharedPreferencesUtils.PREFS_ACC_BAL));
+        success.ok(null);
+        nextStarted(Dashboard.class);
+        assertTrue(success.isFinishing());
+    }
+
+    @Test
+    public void receiptBackAsksToExitAndLogsOut() {
+        home();
+        ProductDetail detail = product("ENT", "PlayZone PIN");
+        chooseDeno(detail, 0);
+        submitAndConfirm(detail);
+        TransactionSuccess success = open(TransactionSuccess.class, nextStarted(TransactionSuccess.class));
+        // No printer is connected, so the printer setup is shown first; Back returns to the receipt.
+        success.onBackPressed();
+        assertEquals(View.VISIBLE, success.findViewById(R.id.content_main).getVisibility());
+        Dialog before = ShadowDialog.getLatestDialog();
+        success.onBackPressed();
+        press(nextDialog(before), "OK");
+        nextStarted(Login.class);
+    }
+
+    @Test
+    public void activationButtonsSetTheTypeAndCancelCloses() {
+        home();
+        ProductDetail detail = product("PRE", "HelloTel Prepaid");
+        detail.findViewById(R.id.print_pin).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.accNoLayout).getVisibility());
+        // ButterKnife takes one click a frame.
+        idleUntil(() -> true);
+        detail.findViewById(R.id.sms).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.accNoLayout).getVisibility());
+        detail.cancel(null);
+        press(ShadowDialog.getLatestDialog(), "OK");
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void billQueriesTheAccountAndPaysByMyDebit() throws Exception {
+        home();
+        ProductDetail detail = product("BIL", "Metro Electric");
+        detail.findViewById(R.id.button3).performClick();
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.fill_the_form)));
+        type(detail, R.id.accNo, "1000200030");
+        detail.findViewById(R.id.button3).performClick();
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.invalid_amt)));
+
+        type(detail, R.id.amtValue, "20.00");
+        Dialog before = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.button3).performClick();
+        Dialog info = nextDialog(before);
+        assertTrue(dialogText(info).contains("AHMAD BIN ALI"));
+        press(info, "Continue");
+        press(nextDialog(info), "OK");
+        Dialog payment = ShadowDialog.getLatestDialog();
+        payment.findViewById(R.id.btn_mydebit).performClick();
+
+        JSONObject request = new JSONObject(nextStarted(TransactionSuccess.class).getStringExtra("requestParams"));
+        assertEquals("myDebit", request.getString("PymtType"));
+        assertEquals("8540", request.getString("Amt"));
+    }
+
+    @Test
+    public void scannedBarcodeFillsTheAccount() {
+        home();
+        ProductDetail detail = product("BIL", "Metro Electric");
+        detail.scanQRCode(null);
+        ShadowActivity.IntentForResult toScanner = shadowOf(detail).getNextStartedActivityForResult();
+        AccInputScanQRBarcode scan = open(AccInputScanQRBarcode.class, toScanner.intent);
+        Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "8850000000017"));
+        idleUntil(() -> scan.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+
+        shadowOf(detail).receiveResult(toScanner.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        assertEquals("1000200030", ((EditText) detail.findViewById(R.id.accNo)).getText().toString());
+    }
+
+    @Test
+    public void unreachableSaleIsRetriedThenKeptAsLastTransaction() {
+        home();
+        ProductDetail detail = product("PRE", "HelloTel Prepaid");
+        chooseDeno(detail, 0);
+        type(detail, R.id.accNo, "0129998888");
+        System.setProperty("onepay.gateway", "http://127.0.0.1:1/tpv3r01/pp.aspx");
+        Dialog before = ShadowDialog.getLatestDialog();
+        submitAndConfirm(detail);
+        Dialog unknown = nextDialog(before);
+        assertTrue(dialogText(unknown).contains(app.getString(R.string.sale_undefined)));
+        List<String> loading = new ArrayList<>();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog) {
+                loading.add(shadowOf((ProgressDialog) shown).getMessage().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Loading...", "Retry (1)", "Retry (2)", "Retry (3)"),
+                loading.subList(loading.size() - 4, loading.size()));
+
+        LastTxnInfo stored = DatabaseHandler.getInstance(app).getLastTxn("M000000001", "T0000001");
+        assertNotNull(stored);
+        assertEquals("0129998888", stored.getAccPhone());
+        press(unknown, "OK");
+        nextStarted(Dashboard.class);
+
+        Dashboard dashboard = open(Dashboard.class, new Intent());
+        dashboard.lastTxn(null);
+        ViewLastTxn last = open(ViewLastTxn.class, nextStarted(ViewLastTxn.class));
+        assertEquals("0129998888", ((TextView) last.findViewById(R.id.beneficiary)).getText().toString());
+        assertEquals("10.00", ((TextView) last.findViewById(R.id.amt)).getText().toString());
+        assertEquals(stored.getRefID(), ((TextView) last.findViewById(R.id.refID)).getText().toString());
+    }
+
+    @Test
+    public void bitmapsReadOneHexDigitAsEightBits() {
+        ProductDetail detail = Robolectric.buildActivity(ProductDetail.class, new Intent()
+                .putExtra(StaticValue.PRODUCT_DESC, "x").putExtra(StaticValue.PRODUCT_LIST, "[]")).get();
+        assertEquals("00001010", detail.hexToBinary("A"));
+        assertEquals("0000000000011111", detail.hexToBinary("1F"));
+    }
+}
