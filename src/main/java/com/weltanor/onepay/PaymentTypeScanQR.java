@@ -94,10 +94,9 @@ public class PaymentTypeScanQR extends AppCompatActivity{
     private void decodeData (String data){
         // Invalid Base64 or malformed TLV throws and ends in the catch below with the invalid_code
         // prompt.
-        byte[] input = Base64.decode(data, Base64.DEFAULT);
-        BerTlvParser parser = new BerTlvParser();
-
         try{
+            byte[] input = Base64.decode(data, Base64.DEFAULT);
+            BerTlvParser parser = new BerTlvParser();
             List<BerTlv> list = parser.parse(input, 0, input.length).getList();
 
             String cardpan = "";

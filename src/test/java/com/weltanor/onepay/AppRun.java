@@ -10,10 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
+import com.weltanor.onepay.Model.ProductClass;
 import com.weltanor.onepay.SqliteManager.DatabaseHandler;
+import com.weltanor.onepay.mVas.StaticValue;
 import com.weltanor.onepay.Utils.LogOutTimerUtil;
 
 import org.junit.After;
@@ -175,5 +180,48 @@ public abstract class AppRun {
         Intent dashboard = nextStarted(Dashboard.class);
         assertNotNull(dashboard);
         return dashboard;
+    }
+
+    /** Signs in, opens the home screen and waits for its catalogue to be stored. */
+    protected Dashboard home() {
+        Dashboard dashboard = open(Dashboard.class, signIn("merchant1", "pass1"));
+        idleUntil(() -> DatabaseHandler.getInstance(app).countProd() == 1);
+        return dashboard;
+    }
+
+    protected static int tile(GridView grid, String name) {
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((ProductClass) adapter.getItem(i)).getProdName().equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    protected static void tap(GridView grid, String name) {
+        grid.performItemClick(null, tile(grid, name), 0);
+    }
+
+    /** The ProductDetail screen ProductLists opens for a product of a category. */
+    protected ProductDetail product(String category, String name) {
+        ProductLists list = open(ProductLists.class, new Intent().putExtra(StaticValue.CATEGORY_TYPE, category));
+        tap((GridView) list.findViewById(R.id.gridview), name);
+        return open(ProductDetail.class, nextStarted(ProductDetail.class));
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void chooseDeno(ProductDetail detail, int position) {
+        GridView grid = detail.findViewById(R.id.gridview);
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.denoBtn).performClick();
+    }
+
+    /** Submits the form and confirms the purchase in the confirmation prompt. */
+    protected static void submitAndConfirm(ProductDetail detail) {
+        detail.findViewById(R.id.button3).performClick();
+        press(ShadowDialog.getLatestDialog(), "OK");
     }
 }

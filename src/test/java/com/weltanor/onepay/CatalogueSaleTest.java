@@ -40,49 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J4 catalogue, J5 buying a product, J7 receipt and J11 last transaction. */
 public class CatalogueSaleTest extends AppRun {
 
-    /** Signs in, opens the home screen and waits for its catalogue to be stored. */
-    protected Dashboard home() {
-        Dashboard dashboard = open(Dashboard.class, signIn("merchant1", "pass1"));
-        idleUntil(() -> DatabaseHandler.getInstance(app).countProd() == 1);
-        return dashboard;
-    }
-
-    protected static int tile(GridView grid, String name) {
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((ProductClass) adapter.getItem(i)).getProdName().equalsIgnoreCase(name)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
-
-    protected static void tap(GridView grid, String name) {
-        grid.performItemClick(null, tile(grid, name), 0);
-    }
-
-    /** The ProductDetail screen ProductLists opens for a product of a category. */
-    protected ProductDetail product(String category, String name) {
-        ProductLists list = open(ProductLists.class, new Intent().putExtra(StaticValue.CATEGORY_TYPE, category));
-        tap((GridView) list.findViewById(R.id.gridview), name);
-        return open(ProductDetail.class, nextStarted(ProductDetail.class));
-    }
-
-    protected static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    protected static void chooseDeno(ProductDetail detail, int position) {
-        GridView grid = detail.findViewById(R.id.gridview);
-        grid.getAdapter().getView(position, null, grid).findViewById(R.id.denoBtn).performClick();
-    }
-
-    /** Submits the form and confirms the purchase in the confirmation prompt. */
-    protected static void submitAndConfirm(ProductDetail detail) {
-        detail.findViewById(R.id.button3).performClick();
-        press(ShadowDialog.getLatestDialog(), "OK");
-    }
-
     @Test
     public void catalogueTilesOpenTheirCategories() {
         Dashboard dashboard = home();
