@@ -59,6 +59,7 @@ public abstract class AppRun {
         Field instance = DatabaseHandler.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        BluetoothDeviceList.deviceList = null;
     }
 
     @After
