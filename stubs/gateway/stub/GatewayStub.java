@@ -1,7 +1,6 @@
-package stub;
-
 // Stand-in for the payment gateway, used by the tests and the start example: one JSON POST URL,
 // "OpName" picks the operation, every reply carries "ErrMsg" (empty on success). Data: gateway-data.json.
+package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -117,10 +117,6 @@ public abstract class AppRun {
         return ShadowDialog.getLatestDialog();
     }
 
-    protected static Dialog nextDialog() {
-        return nextDialog(ShadowDialog.getLatestDialog());
-    }
-
     /** The visible texts under a view, in layout order. */
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

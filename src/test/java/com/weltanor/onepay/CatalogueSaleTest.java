@@ -180,6 +180,26 @@ public class CatalogueSaleTest extends AppRun {
     }
 
     @Test
+    public void eBPCardTakesTheCodeAfterCashAndEMonei() throws Exception {
+        home();
+        ProductDetail detail = product("BIL", "Metro Electric");
+        type(detail, R.id.accNo, "1000200031");
+        type(detail, R.id.amtValue, "15.00");
+        Dialog before = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.button3).performClick();
+        Dialog info = nextDialog(before);
+        // Nothing is owed on this account; the amount is typed in the query's prompt.
+        ((EditText) info.findViewById(R.id.amtValue)).setText("15.00");
+        press(info, "Continue");
+        press(nextDialog(info), "OK");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ebp_card).performClick();
+
+        JSONObject request = new JSONObject(nextStarted(TransactionSuccess.class).getStringExtra("requestParams"));
+        assertEquals("EDP", request.getString("PymtType"));
+        assertEquals("1500", request.getString("Amt"));
+    }
+
+    @Test
     public void scannedBarcodeFillsTheAccount() {
         home();
         ProductDetail detail = product("BIL", "Metro Electric");

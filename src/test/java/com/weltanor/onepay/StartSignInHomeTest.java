@@ -2,6 +2,7 @@ package com.weltanor.onepay;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -78,8 +80,9 @@ public class StartSignInHomeTest extends AppRun {
         ((TextView) login.findViewById(R.id.et_password)).setText("wrong");
         Dialog before = ShadowDialog.getLatestDialog();
         login.login(null);
-        press(nextDialog(before), "No");
-        assertTrue(dialogText(nextDialog()).contains("Invalid user name or password"));
+        Dialog save = nextDialog(before);
+        press(save, "No");
+        assertTrue(dialogText(nextDialog(save)).contains("Invalid user name or password"));
     }
 
     @Test
@@ -145,10 +148,22 @@ public class StartSignInHomeTest extends AppRun {
         Dialog before = ShadowDialog.getLatestDialog();
         dashboard.lastTxn(null);
         assertTrue(dialogText(nextDialog(before)).contains(app.getString(R.string.dashboard_no_last_txn)));
+        before = ShadowDialog.getLatestDialog();
+        dashboard.onBackPressed();
+        assertTrue(dialogText(nextDialog(before)).contains(app.getString(R.string.sure_exit)));
         dashboard.logout(null);
         Intent login = nextStarted(Login.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", prefs.getStringSharedPreferences(app, SharedPreferencesUtils.MY_PREFS_INFO, SharedPreferencesUtils.PREFS_SESSIONID));
+    }
+
+    @Test
+    public void homeLogsOutAfterTenIdleMinutes() {
+        open(Dashboard.class, signIn("merchant1", "pass1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        nextStarted(Login.class);
     }
 
     @Test
