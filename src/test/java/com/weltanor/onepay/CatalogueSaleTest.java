@@ -8,11 +8,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
-import com.weltanor.onepay.Model.ProductClass;
 import com.weltanor.onepay.SqliteManager.DatabaseHandler;
 import com.weltanor.onepay.SqliteManager.LastTxnInfo;
 import com.weltanor.onepay.SqliteManager.Products;
