@@ -159,9 +159,12 @@ public class GatewayStub {
                 if (bill == null) return error("Account not found");
                 return ok().put("RefID", req.optString("RefID")).put("Misc1", bill.getString("Holder")).put("Misc2", bill.getString("Owed"));
             case "CheckProductBarcodeOrQR":
-                String account = data.getJSONObject("Barcodes").optString(req.optString("BarcodeOrQR"));
-                if (account.isEmpty()) return error("Barcode or QR code not recognised");
-                return ok().put("BillInfo", new JSONArray().put(new JSONObject().put("AccountNo", account)));
+                JSONObject code = data.getJSONObject("Barcodes").optJSONObject(req.optString("BarcodeOrQR"));
+                if (code == null) return error("Barcode or QR code not recognised");
+                if (!code.getString("ProdCode").equals(req.optString("ProdCode"))) {
+                    return error("Barcode or QR code belongs to another product");
+                }
+                return ok().put("BillInfo", new JSONArray().put(new JSONObject().put("AccountNo", code.getString("AccountNo"))));
             case "DoSale":
                 return sale(user, req);
             case "DoCommitSale":
@@ -277,7 +280,8 @@ public class GatewayStub {
                 + "\nACCOUNT : " + sale.getString("PhoneNo")
                 + "\nAMOUNT  : " + data.getString("CurrencyCode") + " " + sale.getString("Amt")
                 + "\nTXN ID  : " + sale.getString("TxnID")
-                + "\nDATE    : " + sale.getString("DateCreated");
+                + "\nDATE    : " + sale.getString("DateCreated")
+                + (sale.getString("PinInfo").isEmpty() ? "" : "\nPIN     : " + sale.getString("PinInfo"));
         return ok().put("RefID", sale.getString("RefID")).put("TxnID", sale.getString("TxnID"))
                 .put("csBalance", money(balances.get(sale.getString("MID"))))
                 .put("PinInfo", sale.getString("PinInfo")).put("Message", message);

@@ -143,10 +143,6 @@ public class ManageFavouritePayee extends AppCompatActivity implements VolleyLis
 
             editBtn.setVisibility(View.GONE);
             editNickname.setVisibility(View.GONE);
-
-            // Whatever is in the edit field becomes the shown nickname, including on cancel.
-            nickName.setText(editNickname.getText().toString());
-            nickname = editNickname.getText().toString();
         }
     }
 

@@ -464,14 +464,13 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
     }
 
     /**
-     * Returns the hex value as a binary string left-padded with zeros to 8 characters per hex
-     * digit, not 4. For example, "A" gives "00001010" and "1F" gives "0000000000011111". Callers
-     * index this string from the left, so for a one-digit bitmap index 7 is the lowest bit and
-     * index 3 is always '0'. Any non-empty input yields at least 8 characters, so indexes 3 to 7
-     * are always in range. Empty or non-hex input makes BigInteger throw NumberFormatException.
+     * Returns the hex value as a binary string left-padded with zeros to 4 characters per hex
+     * digit. For example, "0A" gives "00001010" and "1F" gives "00011111". Callers index this
+     * string from the left, so for a two-digit bitmap index 7 is the lowest bit. Empty or non-hex
+     * input makes BigInteger throw NumberFormatException.
      */
     public String hexToBinary(String hex) {
-        int size = hex.length() * 8;
+        int size = hex.length() * 4;
         BigInteger val = new BigInteger(hex, 16);
         String nib = val.toString(2);
 
@@ -596,6 +595,12 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
 
     public void scanQRCode(View view) {
         Intent nextPage = new Intent(this,AccInputScanQRBarcode.class);
+        try {
+            nextPage.putExtra("prodCode", selectedProd.getString("ProdCode"));
+            nextPage.putExtra("prodSubCode", selectedProd.getString("ProdSubCode"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         startActivityForResult(nextPage,OPEN_SCANNER);
     }
 
@@ -611,6 +616,8 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            // checkQuery may show the confirmation at once; it reads selectedProdIndex and merchantCharge.
+            selectedProdIndex = "0";
 
             if(isDisplayEmailInput) {
                 if (et_accNo.getText().toString() == null || et_accNo.getText().toString().isEmpty()
@@ -620,6 +627,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                 } else {
 
                     amt = et_amt.getText().toString();
+                    merchantCharge = amt;
                     Double amountCheck = Double.parseDouble(amt);
                     if (amountCheck <= 0) {
                         alert.prompt(this, "", getResources().getString(R.string.invalid_amt), false);
@@ -637,6 +645,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                     alert.prompt(this, "", getResources().getString(R.string.fill_the_form), false);
                 } else {
                     amt = et_amt.getText().toString();
+                    merchantCharge = amt;
                     Double amountCheck = Double.parseDouble(amt);
                     if (amountCheck <= 0) {
                         alert.prompt(this, "", getResources().getString(R.string.invalid_amt), false);
@@ -646,10 +655,6 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                     }
                 }
             }
-            // getParams_2 reads these when OK is tapped in the confirmation dialog, which can only
-            // happen after this method has returned.
-            selectedProdIndex = "0";
-            merchantCharge = amt;
         } else if (isDisplayDeno) {
 
             // Denomination mode requires an activation type, set by chooseDeno or one of the
@@ -930,7 +935,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                                         payTypeBMP = getPayTypeHex.toCharArray();
 
                                         // index 7: cash, 6: e-monei, 5: eBP, 4: MyDebit, 3: credit card
-                                        if (payTypeBMP[7] == '1' && payTypeBMP[6] == '0' && payTypeBMP[5] == '0' && payTypeBMP[4] == '0') {
+                                        if (payTypeBMP[7] == '1' && payTypeBMP[6] == '0' && payTypeBMP[5] == '0' && payTypeBMP[4] == '0' && payTypeBMP[3] == '0') {
                                             paymentType = cfgPymtTypeCode.get(0);
                                             doSale();
                                         } else {
@@ -1314,7 +1319,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                     if (payTypeBMP[6] != '1') {
                         paymentType = finalCfgPymtTypeCode.get(0); //int = 0 acc to positon in list
                     } else {
-                        paymentType = finalCfgPymtTypeCode.get(2);
+                        paymentType = finalCfgPymtTypeCode.get(1);
                     }
                 } else {
                     if (payTypeBMP[6] != '1') {
@@ -1336,7 +1341,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                     if (payTypeBMP[6] != '1') {
                         paymentType = finalCfgPymtTypeCode.get(0); //int = 0 acc to positon in list
                     } else {
-                        paymentType = finalCfgPymtTypeCode.get(2);
+                        paymentType = finalCfgPymtTypeCode.get(1);
                     }
                 } else {
                     if (payTypeBMP[6] != '1') {
@@ -1414,37 +1419,14 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
             @Override
             public void onClick(View v) {
                 alertDialog.cancel();
-                // Credit card uses the same lookup as MyDebit. Its position is the count of set
-                // bits among 7, 6 and 5 only.
-                if(payTypeBMP[7] != '1'){ //bit 8 checking
-                    if (payTypeBMP[6] != '1') {
-                        if (payTypeBMP[5] != '1') {
-                            paymentType = finalCfgPymtTypeCode.get(0); //int = 0 (first postion)of list
-                        } else {
-                            paymentType = finalCfgPymtTypeCode.get(1);
-                        }
-                    } else {
-                        if (payTypeBMP[5] != '1') {
-                            paymentType = finalCfgPymtTypeCode.get(1);
-                        } else {
-                            paymentType = finalCfgPymtTypeCode.get(2);
-                        }
-                    }
-                } else {
-                    if (payTypeBMP[6] != '1') {
-                        if (payTypeBMP[5] != '1') {
-                            paymentType = finalCfgPymtTypeCode.get(1);
-                        } else {
-                            paymentType = finalCfgPymtTypeCode.get(2);
-                        }
-                    } else {
-                        if (payTypeBMP[5] != '1') {
-                            paymentType = finalCfgPymtTypeCode.get(2);
-                        } else {
-                            paymentType = finalCfgPymtTypeCode.get(3);
-                        }
+                // Credit card's position is the count of set bits among 7, 6, 5 and 4.
+                int position = 0;
+                for (int bit = 4; bit <= 7; bit++) {
+                    if (payTypeBMP[bit] == '1') {
+                        position++;
                     }
                 }
+                paymentType = finalCfgPymtTypeCode.get(position);
                 doSale();
             }
         });

@@ -178,7 +178,7 @@ public class CatalogueSaleTest extends AppRun {
     }
 
     @Test
-    public void eBPCardTakesTheCodeAfterCashAndEMonei() throws Exception {
+    public void eBPCardTakesTheCodeAfterTheTypesBeforeIt() throws Exception {
         home();
         ProductDetail detail = product("BIL", "Metro Electric");
         type(detail, R.id.accNo, "1000200031");
@@ -195,22 +195,35 @@ public class CatalogueSaleTest extends AppRun {
         JSONObject request = new JSONObject(nextStarted(TransactionSuccess.class).getStringExtra("requestParams"));
         assertEquals("EDP", request.getString("PymtType"));
         assertEquals("1500", request.getString("Amt"));
+        // Without cash, eBP's code follows e-monei's.
+        assertEquals("EDP", payFirstDeno("IISD", "Nusa IDD", R.id.btn_ebp_card).getString("PymtType"));
+    }
+
+    /** Opens the account scanner from the product screen and hands it the scanned code. */
+    private AccInputScanQRBarcode scanAccount(Intent toScanner, String code) {
+        AccInputScanQRBarcode scan = open(AccInputScanQRBarcode.class, toScanner);
+        Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+        return scan;
     }
 
     @Test
-    public void scannedBarcodeFillsTheAccount() {
+    public void scannedBarcodeOfTheProductFillsTheAccount() {
         home();
         ProductDetail detail = product("BIL", "Metro Electric");
         detail.scanQRCode(null);
         ShadowActivity.IntentForResult toScanner = shadowOf(detail).getNextStartedActivityForResult();
-        AccInputScanQRBarcode scan = open(AccInputScanQRBarcode.class, toScanner.intent);
-        Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
-        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "8850000000017"));
+        AccInputScanQRBarcode scan = scanAccount(toScanner.intent, "8850000000017");
         idleUntil(() -> scan.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
 
         shadowOf(detail).receiveResult(toScanner.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         assertEquals("1000200030", ((EditText) detail.findViewById(R.id.accNo)).getText().toString());
+
+        // City Water's barcode is refused for Metro Electric.
+        Dialog before = ShadowDialog.getLatestDialog();
+        scanAccount(toScanner.intent, "8850000000024");
+        assertTrue(dialogText(nextDialog(before)).contains("belongs to another product"));
     }
 
     @Test
@@ -248,10 +261,37 @@ public class CatalogueSaleTest extends AppRun {
     }
 
     @Test
-    public void bitmapsReadOneHexDigitAsEightBits() {
+    public void bitmapsReadEachHexDigitAsFourBits() {
         ProductDetail detail = Robolectric.buildActivity(ProductDetail.class, new Intent()
                 .putExtra(StaticValue.PRODUCT_DESC, "x").putExtra(StaticValue.PRODUCT_LIST, "[]")).get();
-        assertEquals("00001010", detail.hexToBinary("A"));
-        assertEquals("0000000000011111", detail.hexToBinary("1F"));
+        assertEquals("00001010", detail.hexToBinary("0A"));
+        assertEquals("00011111", detail.hexToBinary("1F"));
+    }
+
+    /** Sells a product's first denomination with the given payment button and returns the request sent. */
+    private JSONObject payFirstDeno(String category, String name, int button) throws Exception {
+        ProductDetail detail = product(category, name);
+        chooseDeno(detail, 0);
+        type(detail, R.id.accNo, "628123456789");
+        submitAndConfirm(detail);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return new JSONObject(nextStarted(TransactionSuccess.class).getStringExtra("requestParams"));
+    }
+
+    @Test
+    public void creditCardIsOfferedBesideCashAndTakesTheLastCode() throws Exception {
+        home();
+        assertEquals("VISAMC", payFirstDeno("IPRE", "Nusa Mobile", R.id.btn_creditcard).getString("PymtType"));
+        assertEquals("VISAMC", payFirstDeno("ICVR", "Nusa Shop Voucher", R.id.btn_creditcard).getString("PymtType"));
+    }
+
+    @Test
+    public void freeAmountConfirmationShowsTheAmountPayable() {
+        home();
+        ProductDetail detail = product("IBIL", "Luzon Power");
+        type(detail, R.id.accNo, "PH55501234");
+        type(detail, R.id.amtValue, "12.00");
+        detail.findViewById(R.id.button3).performClick();
+        assertEquals("12.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.amtPayable)).getText().toString());
     }
 }

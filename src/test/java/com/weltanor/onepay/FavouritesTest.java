@@ -93,7 +93,7 @@ public class FavouritesTest extends AppRun {
     }
 
     @Test
-    public void favouriteIsRenamedAndDeleted() {
+    public void favouriteEditIsCancelledThenRenamedAndDeleted() {
         Dashboard dashboard = home();
         ListView list = favourites(dashboard);
         shadowOf(list).performItemClick(nickNames(list).indexOf("Mum phone"));
@@ -101,6 +101,11 @@ public class FavouritesTest extends AppRun {
 
         ManageFavouritePayee manage = open(ManageFavouritePayee.class, manageIntent);
         manage.edit(null);
+        type(manage, R.id.editNickname, "Typed but not saved");
+        manage.cancelEdit(null);
+        assertEquals("Mum phone", ((TextView) manage.findViewById(R.id.nickName)).getText().toString());
+        manage.edit(null);
+        assertEquals("Mum phone", ((EditText) manage.findViewById(R.id.editNickname)).getText().toString());
         type(manage, R.id.editNickname, "");
         manage.save(null);
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.fill_the_form)));

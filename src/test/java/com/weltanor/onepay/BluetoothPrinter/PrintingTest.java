@@ -92,7 +92,9 @@ public class PrintingTest extends AppRun {
         chooseDeno(detail, 0);
         submitAndConfirm(detail);
         Intent receipt = nextStarted(TransactionSuccess.class);
-        String message = new JSONObject(receipt.getStringExtra(StaticValue.PRODUCT_DETAIL)).getString("Message");
+        JSONObject sale = new JSONObject(receipt.getStringExtra(StaticValue.PRODUCT_DETAIL));
+        String message = sale.getString("Message");
+        assertTrue(message.endsWith("\nPIN     : " + sale.getString("PinInfo")));
 
         TransactionSuccess success = open(TransactionSuccess.class, receipt);
         assertEquals(Collections.singletonList(message + "\n\n\n"), printed());
