@@ -216,6 +216,15 @@ public abstract class AppRun {
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.denoBtn).performClick();
     }
 
+    /** Sells a product's first denomination and presses the given button of the payment chooser. */
+    protected void payFirstDeno(String category, String name, int button) {
+        ProductDetail detail = product(category, name);
+        chooseDeno(detail, 0);
+        type(detail, R.id.accNo, "628123456789");
+        submitAndConfirm(detail);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
     /** Submits the form and confirms the purchase in the confirmation prompt. */
     protected static void submitAndConfirm(ProductDetail detail) {
         detail.findViewById(R.id.button3).performClick();

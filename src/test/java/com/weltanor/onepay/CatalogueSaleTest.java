@@ -196,7 +196,7 @@ public class CatalogueSaleTest extends AppRun {
         assertEquals("EDP", request.getString("PymtType"));
         assertEquals("1500", request.getString("Amt"));
         // Without cash, eBP's code follows e-monei's.
-        assertEquals("EDP", payFirstDeno("IISD", "Nusa IDD", R.id.btn_ebp_card).getString("PymtType"));
+        assertEquals("EDP", requestPaidWith("IISD", "Nusa IDD", R.id.btn_ebp_card).getString("PymtType"));
     }
 
     /** Opens the account scanner from the product screen and hands it the scanned code. */
@@ -268,21 +268,17 @@ public class CatalogueSaleTest extends AppRun {
         assertEquals("00011111", detail.hexToBinary("1F"));
     }
 
-    /** Sells a product's first denomination with the given payment button and returns the request sent. */
-    private JSONObject payFirstDeno(String category, String name, int button) throws Exception {
-        ProductDetail detail = product(category, name);
-        chooseDeno(detail, 0);
-        type(detail, R.id.accNo, "628123456789");
-        submitAndConfirm(detail);
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    /** Pays the first denomination with the given payment button and returns the request sent. */
+    private JSONObject requestPaidWith(String category, String name, int button) throws Exception {
+        payFirstDeno(category, name, button);
         return new JSONObject(nextStarted(TransactionSuccess.class).getStringExtra("requestParams"));
     }
 
     @Test
     public void creditCardIsOfferedBesideCashAndTakesTheLastCode() throws Exception {
         home();
-        assertEquals("VISAMC", payFirstDeno("IPRE", "Nusa Mobile", R.id.btn_creditcard).getString("PymtType"));
-        assertEquals("VISAMC", payFirstDeno("ICVR", "Nusa Shop Voucher", R.id.btn_creditcard).getString("PymtType"));
+        assertEquals("VISAMC", requestPaidWith("IPRE", "Nusa Mobile", R.id.btn_creditcard).getString("PymtType"));
+        assertEquals("VISAMC", requestPaidWith("ICVR", "Nusa Shop Voucher", R.id.btn_creditcard).getString("PymtType"));
     }
 
     @Test

@@ -41,11 +41,7 @@ public class QrPaymentTest extends AppRun {
     /** Chooses e-monei QR in the payment dialog of an IDD pack and returns the scan screen's intent. */
     private Intent toScanQR() {
         home();
-        ProductDetail detail = product("IISD", "Nusa IDD");
-        chooseDeno(detail, 0);
-        type(detail, R.id.accNo, "628123456789");
-        submitAndConfirm(detail);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_em_qr).performClick();
+        payFirstDeno("IISD", "Nusa IDD", R.id.btn_em_qr);
         return nextStarted(PaymentTypeScanQR.class);
     }
 
