@@ -227,9 +227,9 @@ public class AddFavouritePayee extends AppCompatActivity implements VolleyListen
         Log.v("TAG", "network response: " + networkResponse);
 
         if (error.networkResponse == null) {
-            onError(getResources().getString(R.string.get_report_failed), error.getMessage());
+            onError(getResources().getString(R.string.title_add_fav_failed), error.getMessage());
         } else {
-            onError(getResources().getString(R.string.get_report_failed), "Status Code: " + String.valueOf(networkResponse.statusCode) + ": " + error.getMessage());
+            onError(getResources().getString(R.string.title_add_fav_failed), "Status Code: " + String.valueOf(networkResponse.statusCode) + ": " + error.getMessage());
         }
 
     }

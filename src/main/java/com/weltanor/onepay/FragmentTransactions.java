@@ -314,9 +314,12 @@ public class FragmentTransactions extends Fragment implements VolleyListener {
     private void saveDataToDB(String data) {
         DateTime dateTime = new DateTime();
         String date = dateTime.getDate(DateTime.dateTimeFormat);
-        // Inserts a row when none was loaded in onViewCreated. Otherwise it overwrites that row,
-        // keyed by its id.
-        if (existingProd == null) {//no stored product record loaded
+        // Inserts a row only when the table holds none. Otherwise it overwrites the stored row,
+        // keyed by its id, so a refresh never adds a second row.
+        if (existingProd == null) {
+            existingProd = databaseHandler.getProd();
+        }
+        if (existingProd == null) {//no stored product record
             databaseHandler.addProd(new Products(date, data));
         } else {
             databaseHandler.updateProd(new Products(existingProd.getId(), date, data));

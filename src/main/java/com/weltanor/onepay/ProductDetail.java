@@ -657,9 +657,9 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
             }
         } else if (isDisplayDeno) {
 
-            // Denomination mode requires an activation type, set by chooseDeno or one of the
-            // activation buttons.
-            if (actType != null && !actType.isEmpty()) {
+            // Denomination mode requires a denomination, chosen by chooseDeno, and an activation
+            // type, set by chooseDeno or one of the activation buttons.
+            if (actType != null && !actType.isEmpty() && !selectedProdIndex.isEmpty()) {
                 accNo = et_accNo.getText().toString();
                 try {
                     // The amount shown is the denomination. The sale is charged at its RRPAmt, and
@@ -1184,11 +1184,14 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
 
         if (error.networkResponse == null) {
 
-            // Only failures with no network response are resent, up to three times: the counter
-            // goes 0, 1, 2 and the labels read "Retry (1)" to "Retry (3)". Each resend reuses
+            // A failed account query is shown, not resent. Only sales that fail with no network
+            // response are resent, up to three times: the counter goes 0, 1, 2 and the labels
+            // read "Retry (1)" to "Retry (3)". Each resend reuses
             // reqParams, so the same refID and hash go out again. The counter is never reset, so
             // the three retries are shared by every sale of this activity instance.
-            if (retryTxnCounter < 3) {
+            if (opName.equals(RequestBuilder.opName_getTxnInfo)) {
+                onError(getResources().getString(R.string.title_query_failed), error.getMessage());
+            } else if (retryTxnCounter < 3) {
 
                 // requestStarted reads loadingText, so it is set before resending.
                 loadingText = "Retry (" + (retryTxnCounter + 1) + ")";

@@ -8,6 +8,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
@@ -31,7 +33,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,18 +74,27 @@ public class CatalogueSaleTest extends AppRun {
         assertEquals(4, new JSONArray(detail.getStringExtra(StaticValue.PRODUCT_LIST)).length());
     }
 
+    private static void pullToRefresh(Dashboard dashboard) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(dashboard.findViewById(R.id.pullToRefresh))).onRefresh();
+    }
+
     @Test
     public void storedCatalogueIsReusedForADayAndRefreshedOnPull() throws Exception {
-        signIn("merchant1", "pass1");
+        // A refresh of the list fetched into an empty table overwrites its row.
+        pullToRefresh(home());
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, DatabaseHandler.getInstance(app).countProd());
+
         String stored = "[{\"CatType\":\"PRE\",\"CatName\":\"STORED ONLY\",\"IsDomesticProd\":1}]";
-        DatabaseHandler.getInstance(app).addProd(new Products(new DateTime().getDate(DateTime.dateTimeFormat), stored));
+        DatabaseHandler.getInstance(app).updateProd(new Products(DatabaseHandler.getInstance(app).getProd().getId(),
+                new DateTime().getDate(DateTime.dateTimeFormat), stored));
         Dashboard dashboard = open(Dashboard.class, new Intent());
         GridView grid = dashboard.findViewById(R.id.gridview);
         tile(grid, "STORED ONLY");
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(dashboard.findViewById(R.id.pullToRefresh))).onRefresh();
+        pullToRefresh(dashboard);
         idleUntil(() -> !DatabaseHandler.getInstance(app).getProd().getData().equals(stored));
 
         long day = 25L * 60 * 60 * 1000;
@@ -138,11 +151,25 @@ public class CatalogueSaleTest extends AppRun {
     }
 
     @Test
-    public void activationButtonsSetTheTypeAndCancelCloses() {
+    public void denominationRowsAndActivationButtonsThenCancelCloses() {
         home();
         ProductDetail detail = product("PRE", "HelloTel Prepaid");
         detail.findViewById(R.id.print_pin).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.accNoLayout).getVisibility());
+        // An activation type without a denomination is not yet a sale.
+        detail.findViewById(R.id.button3).performClick();
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.choose_act_type)));
+
+        // A row the grid recycles shows its new position's denomination and choice.
+        GridView grid = detail.findViewById(R.id.gridview);
+        ListAdapter denos = grid.getAdapter();
+        String first = denos.getView(0, null, grid).<RadioButton>findViewById(R.id.denoBtn).getText().toString();
+        View row = denos.getView(1, null, grid);
+        row.findViewById(R.id.denoBtn).performClick();
+        RadioButton recycled = denos.getView(0, row, grid).findViewById(R.id.denoBtn);
+        assertEquals(first, recycled.getText().toString());
+        assertFalse(recycled.isChecked());
+        assertTrue(denos.getView(1, row, grid).<RadioButton>findViewById(R.id.denoBtn).isChecked());
         // ButterKnife takes one click a frame.
         idleUntil(() -> true);
         detail.findViewById(R.id.sms).performClick();
@@ -229,11 +256,20 @@ public class CatalogueSaleTest extends AppRun {
     @Test
     public void unreachableSaleIsRetriedThenKeptAsLastTransaction() {
         home();
+        ProductDetail bill = product("BIL", "Metro Electric");
+        type(bill, R.id.accNo, "1000200030");
+        type(bill, R.id.amtValue, "20.00");
+        System.setProperty("onepay.gateway", "http://127.0.0.1:1/tpv3r01/pp.aspx");
+        Dialog before = ShadowDialog.getLatestDialog();
+        // An unreachable account query is reported as such, and no sale is sent or kept.
+        bill.findViewById(R.id.button3).performClick();
+        assertTrue(dialogText(nextDialog(before)).contains(app.getString(R.string.title_query_failed)));
+        assertNull(DatabaseHandler.getInstance(app).getLastTxn("M000000001", "T0000001"));
+
         ProductDetail detail = product("PRE", "HelloTel Prepaid");
         chooseDeno(detail, 0);
         type(detail, R.id.accNo, "0129998888");
-        System.setProperty("onepay.gateway", "http://127.0.0.1:1/tpv3r01/pp.aspx");
-        Dialog before = ShadowDialog.getLatestDialog();
+        before = ShadowDialog.getLatestDialog();
         submitAndConfirm(detail);
         Dialog unknown = nextDialog(before);
         assertTrue(dialogText(unknown).contains(app.getString(R.string.sale_undefined)));

@@ -1,20 +1,32 @@
 package com.weltanor.onepay;
 
+import android.Manifest;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.weltanor.onepay.SqliteManager.DatabaseHandler;
 import com.weltanor.onepay.SqliteManager.LastTxnInfo;
 import com.weltanor.onepay.SqliteManager.Products;
+import com.weltanor.onepay.Utils.NetworkState;
 import com.weltanor.onepay.Utils.PriceFormat;
 import com.weltanor.onepay.mVas.RequestBuilder;
 
 import org.junit.Test;
+import org.robolectric.shadows.CellInfoGsmBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: price formats, terminal IDs, hex text and the local database. */
+/** The rules the jobs rest on: price formats, terminal IDs, hex text, the local database and the signal. */
 public class LibraryPartsTest extends AppRun {
 
     @Test
@@ -77,5 +89,20 @@ public class LibraryPartsTest extends AppRun {
         db.deleteLastTxn(kept.getId());
         db.addLastTxn(new LastTxnInfo("", "M1", "T1", "", "PROD", "", "1.00", "R1", "{\"a\":1}", "2026-12-01 10:00:00"));
         assertEquals("{\"a\":1}", db.getLastTxn("M1", "T1").getReqParams());
+    }
+
+    @Test
+    public void mobileSignalNeedsTheLocationPermissionAndAGsmCell() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder().build()));
+        NetworkState state = new NetworkState();
+        assertEquals(0, state.networkSpeed(app));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(0, state.networkSpeed(app));
+        shadowOf(phone).setAllCellInfo(Collections.singletonList(CellInfoGsmBuilder.newBuilder()
+                .setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build()).build()));
+        assertEquals(-73, state.networkSpeed(app));
     }
 }

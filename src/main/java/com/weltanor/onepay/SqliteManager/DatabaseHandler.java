@@ -146,8 +146,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null) {
             // An empty table gives null rather than an empty Products, so callers must check for
             // null.
-            if (!cursor.moveToFirst())
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                db.close();
                 return null;
+            }
 
             // Indexes follow the CREATE TABLE order: ID, DateUpdate, ProdList.
             prod = new Products(cursor.getInt(0), cursor.getString(1), cursor.getString(2));
@@ -227,8 +230,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 new String[]{String.valueOf(merchantID), String.valueOf(terminalID)});
 
         if (cursor != null) {
-            if (!cursor.moveToFirst())
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                db.close();
                 return null;
+            }
 
             // Indexes 0 to 10 are passed in table column order to the constructor that takes id.
             txn = new LastTxnInfo(cursor.getInt(0), cursor.getString(1),

@@ -57,13 +57,18 @@ public class DenoAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.deno_adapter, parent, false);
             holder = new Holder();
             holder.radioButton = convertView.findViewById(R.id.denoBtn);
-            holder.radioButton.setText(deno.get(position));
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
         }
 
         final RadioButton radioButton = holder.radioButton;
+        // A recycled row is bound anew to this position's denomination and checked state.
+        radioButton.setText(deno.get(position));
+        radioButton.setChecked(position == mSelectedPosition);
+        if (position == mSelectedPosition) {
+            mSelectedRB = radioButton;
+        }
 
         // Only one denomination stays checked: uncheck the previously selected button
         radioButton.setOnClickListener(new View.OnClickListener() {

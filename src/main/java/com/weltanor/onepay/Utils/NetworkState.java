@@ -9,9 +9,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.TelephonyManager;
+
+import java.util.List;
 
 public class NetworkState {
 
@@ -60,14 +63,18 @@ public class NetworkState {
 
                 TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
-                if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // The cell list needs the location permission; only a GSM first cell gives a strength.
+                if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
-                        cellinfogsm = (CellInfoGsm) tm.getAllCellInfo().get(0);
+                        List<CellInfo> cells = tm.getAllCellInfo();
+                        if (cells != null && !cells.isEmpty() && cells.get(0) instanceof CellInfoGsm) {
+                            cellinfogsm = (CellInfoGsm) cells.get(0);
+                        }
                     }
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellinfogsm != null){
                         gsm = cellinfogsm.getCellSignalStrength();
                     }
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && gsm != null){
                         strength =  gsm.getDbm();
                     }
 

@@ -65,7 +65,7 @@ public class DoSaleCommit implements VolleyListener {
                     reqParams.getString(RequestBuilder.key_Amt), reqParams.getString(RequestBuilder.key_ActType), reqParams.getString(RequestBuilder.key_PymtType),
                     reqParams.getString(RequestBuilder.key_Info),txnID);
 
-            new VolleyClient(context, volleylistener).request(RequestBuilder.opName_queryBal, params);
+            new VolleyClient(context, volleylistener).request(RequestBuilder.opName_saleCommit, params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
