@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 catalogue, J5 buying a product, J7 receipt and J11 last transaction. */
+/** The catalogue, buying a product, the receipt and the last transaction. */
 public class CatalogueSaleTest extends AppRun {
 
     @Test

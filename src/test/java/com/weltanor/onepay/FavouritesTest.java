@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: favourite payees listed, paid, added, renamed and deleted through the gateway stand-in. */
+/** Favourite payees listed, paid, added, renamed and deleted through the gateway stand-in. */
 public class FavouritesTest extends AppRun {
 
     /** Opens the favourites from the home screen and waits for the gateway's rows. */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: paying by wallet QR, from the payment dialog to the committed sale's receipt. */
+/** Paying by wallet QR, from the payment dialog to the committed sale's receipt. */
 public class QrPaymentTest extends AppRun {
 
     private static String hex(String text) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the report choice and the nine reports, each filled from the gateway stand-in's data. */
+/** The report choice and the nine reports, each filled from the gateway stand-in's data. */
 public class ReportsTest extends AppRun {
     private static final String TODAY = LocalDate.now().toString();
     private static final String YESTERDAY = LocalDate.now().minusDays(1).toString();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 sign in, J3 home, against the gateway stand-in. */
+/** Start, sign-in and home, against the gateway stand-in. */
 public class StartSignInHomeTest extends AppRun {
     private final SharedPreferencesUtils prefs = new SharedPreferencesUtils();
 

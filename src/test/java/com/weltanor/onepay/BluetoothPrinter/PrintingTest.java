@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: choosing, connecting and printing on the Bluetooth printer (the SDK's stand-in). */
+/** Choosing, connecting and printing on the Bluetooth printer (the SDK's stand-in). */
 public class PrintingTest extends AppRun {
     private static final String PRINTER = "00:11:22:33:44:55";
     private final SharedPreferencesUtils prefs = new SharedPreferencesUtils();
