@@ -81,8 +81,7 @@ public class PaymentTypeScanQR extends AppCompatActivity{
                 kill_activity();
 
             }else{
-                String bararcodeContent = Result.getContents();
-                decodeData(bararcodeContent);
+                decodeData(Result.getContents());
 
             }
 
@@ -108,11 +107,11 @@ public class PaymentTypeScanQR extends AppCompatActivity{
                 if (!tlv.isConstructed()) {
                     Log.v("TAG",HexUtil.toHexString(tlv.getTag().bytes));
 
-                    // Tags are compared as hex text without case, e.g. Integer.toHexString(0x4F)
+                    // Tags are compared as hex text without case, e.g. Integer.toHexString(ADFName)
                     // is "4f" and matches "4F".
-                    if (String.valueOf(HexUtil.toHexString(tlv.getTag().bytes)).equalsIgnoreCase(Integer.toHexString(0x85))) {
+                    if (HexUtil.toHexString(tlv.getTag().bytes).equalsIgnoreCase(Integer.toHexString(RequestBuilder.QRTypeC))) {
                         // tag 85 must carry "CPV01"
-                            if (!RequestBuilder.hexToAscii(String.valueOf(tlv.getHexValue())).equals("CPV01")) {
+                            if (!RequestBuilder.hexToAscii(tlv.getHexValue()).equals(RequestBuilder.QRTypeValue)) {
                                 new AlertError().prompt(PaymentTypeScanQR.this, getResources().getString(R.string.invalid_code), true);
                                 // Returning here stops the review screen from opening for a
                                 // payload with the wrong marker.
@@ -128,22 +127,22 @@ public class PaymentTypeScanQR extends AppCompatActivity{
                         if (!tlv1.isConstructed()) {
                             Log.v("TAG",HexUtil.toHexString(tlv1.getTag().bytes));
 
-                            if (String.valueOf(HexUtil.toHexString(tlv1.getTag().bytes)).equalsIgnoreCase(Integer.toHexString(0x4F))) {
+                            if (HexUtil.toHexString(tlv1.getTag().bytes).equalsIgnoreCase(Integer.toHexString(RequestBuilder.ADFName))) {
                                 // check ADF name
-                                if (!RequestBuilder.hexToAscii(String.valueOf(tlv1.getHexValue())).equals("M1EMONEI")) {
+                                if (!RequestBuilder.hexToAscii(tlv1.getHexValue()).equals(RequestBuilder.ADFNameValue)) {
                                     new AlertError().prompt(PaymentTypeScanQR.this, getResources().getString(R.string.invalid_adf_name), true);
                                     return;
                                 }
 
-                            }else if( String.valueOf(HexUtil.toHexString(tlv1.getTag().bytes)).equalsIgnoreCase(Integer.toHexString(0x5A))){
+                            }else if( HexUtil.toHexString(tlv1.getTag().bytes).equalsIgnoreCase(Integer.toHexString(RequestBuilder.CardPAN))){
                                 // If this tag is absent, cardpan stays "" and the review still
                                 // opens with an empty value.
-                                cardpan = RequestBuilder.hexToAscii(String.valueOf(tlv1.getHexValue()));
+                                cardpan = RequestBuilder.hexToAscii(tlv1.getHexValue());
 
 
-                            }else if( String.valueOf(HexUtil.toHexString(tlv1.getTag().bytes)).equalsIgnoreCase(Integer.toHexString(0x5F20))){
+                            }else if( HexUtil.toHexString(tlv1.getTag().bytes).equalsIgnoreCase(Integer.toHexString(RequestBuilder.CardHolderName))){
                                 // Value is decoded and discarded.
-                                RequestBuilder.hexToAscii(String.valueOf(tlv1.getHexValue()));
+                                RequestBuilder.hexToAscii(tlv1.getHexValue());
 
 
                             }
@@ -158,9 +157,9 @@ public class PaymentTypeScanQR extends AppCompatActivity{
                                 if (!tlv2.isConstructed()) {
                                     Log.v("TAG", HexUtil.toHexString(tlv2.getTag().bytes));
 
-                                    if (String.valueOf(HexUtil.toHexString(tlv2.getTag().bytes)).equalsIgnoreCase(Integer.toHexString(0x89))) {
+                                    if (HexUtil.toHexString(tlv2.getTag().bytes).equalsIgnoreCase(Integer.toHexString(RequestBuilder.AuthCryptogram))) {
                                         // authorisation cryptogram
-                                        cryptogram = RequestBuilder.hexToAscii(String.valueOf(tlv2.getHexValue()));
+                                        cryptogram = RequestBuilder.hexToAscii(tlv2.getHexValue());
 
                                     }
                                 } else {

@@ -383,8 +383,8 @@ public class RequestBuilder {
             jsonObject.put(key_TID, tid);
             jsonObject.put("ReportType", report_type);
             jsonObject.put("TxnID", txnID);
-            jsonObject.put("PhoneNo", "");
-            jsonObject.put("ProdCode", "");
+            jsonObject.put(key_PhoneNo, "");
+            jsonObject.put(key_ProdCode, "");
             jsonObject.put("TxnStatus", "");
             jsonObject.put("StartDate", startDate + " 00:00:00");
             jsonObject.put("EndDate", endDate + " 23:59:59");
@@ -414,8 +414,8 @@ public class RequestBuilder {
             jsonObject.put("UserID", default_user_id);
             jsonObject.put("ReportType", reportType);
             jsonObject.put("TxnID", txnID);
-            jsonObject.put("PhoneNo", "");
-            jsonObject.put("ProdCode", "");
+            jsonObject.put(key_PhoneNo, "");
+            jsonObject.put(key_ProdCode, "");
             jsonObject.put("TxnStatus", txnStatus);
             jsonObject.put("StartDate", startDate + " 00:00:00");
             jsonObject.put("EndDate", endDate + " 23:59:59");
@@ -481,9 +481,7 @@ public class RequestBuilder {
             jsonObject.put("ProdInfo", info);
             jsonObject.put(key_ProdCode, prodCode);
             jsonObject.put(key_ProdSubCode, prodSubCode);
-            // This uses the literal "AcctNumber", which equals key_AcctNumber's current value. If
-            // that field is reassigned, the two will differ.
-            jsonObject.put("AcctNumber", acctNumber);
+            jsonObject.put(key_AcctNumber, acctNumber);
             jsonObject.put("FavAmt", amt);
             jsonObject.put("BeneAcctName", beneAcctName);
             jsonObject.put("BeneAmtDue", beneAmtDue);
@@ -599,8 +597,7 @@ public class RequestBuilder {
         DateTime dateTime = new DateTime();
         String txnDateTime = dateTime.getDateTime("yyyyMMddHHmmss");
         String random = new RandomString(6, new Random()).nextString();
-        String TermTxnID = txnDateTime+random;
-        return TermTxnID;
+        return txnDateTime+random;
     }
 
     /**
