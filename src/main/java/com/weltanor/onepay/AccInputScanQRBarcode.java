@@ -83,13 +83,13 @@ public class AccInputScanQRBarcode extends AppCompatActivity implements VolleyLi
         String sessionId = sharedPreferencesUtils.getStringSharedPreferences(this, MY_PREFS_INFO, PREFS_SESSIONID);
         String merchantId = sharedPreferencesUtils.getStringSharedPreferences(this, MY_PREFS_INFO, PREFS_MID);
         String terminalId = sharedPreferencesUtils.getStringSharedPreferences(this, MY_PREFS_INFO, PREFS_TID);
-        String strTimestamp = sharedPreferencesUtils.getStringSharedPreferences(this, MY_PREFS_AUTH, PREFS_AUTH_KEY);
+        String authKey = sharedPreferencesUtils.getStringSharedPreferences(this, MY_PREFS_AUTH, PREFS_AUTH_KEY);
         String channelCode = sharedPreferencesUtils.getStringSharedPreferences(this, MY_PREFS_INFO, PREFS_CHANNEL);
 
         String origRefId = request.generateRefID();
         // The digest covers exactly these fields in this order, so reordering or adding a field
-        // changes the hash. The value stored under PREFS_AUTH_KEY is used as strTimestamp.
-        String plaintext = sessionId + strTimestamp + channelCode + merchantId + terminalId + origRefId + barcode;
+        // changes the hash.
+        String plaintext = sessionId + authKey + channelCode + merchantId + terminalId + origRefId + barcode;
         String hash = new SHA512().hash(plaintext);
         // These are null when the launching intent does not carry these extras.
         String prodCode = getIntent().getStringExtra("prodCode");

@@ -160,7 +160,7 @@ public class AddFavouritePayee extends AppCompatActivity implements VolleyListen
                 mid, nickname, amt, prodName, prodInfo, prodCode, prodSubcode, accNo, beneAccName, beneAmtDue);
 
         VolleyClient volleyClient = new VolleyClient(this, volleylistener);
-        volleyClient.request(RequestBuilder.opName_updateFavPayee, params);
+        volleyClient.request(RequestBuilder.opName_addFavPayee, params);
     }
 
     @Override

@@ -550,7 +550,7 @@ public class ListSalesReport extends AppCompatActivity implements
         try {
             List<String> dates = new ArrayList<>();
             for(int i = 0; i < dailyProdReportList.size(); i++){
-                String date = dailyProdReportList.get(i).getDates();
+                String date = dailyProdReportList.get(i).getDate();
                 if(!dates.contains(date)) dates.add(date);
             }
 
@@ -561,7 +561,7 @@ public class ListSalesReport extends AppCompatActivity implements
 
                 JSONArray report = new JSONArray();
                 for(int x = 0; x < dailyProdReportList.size(); x++){
-                    if(dates.get(i).equals(dailyProdReportList.get(x).getDates())){
+                    if(dates.get(i).equals(dailyProdReportList.get(x).getDate())){
                         // JSONArray.put keeps the DailyReportClass object itself rather than its
                         // fields, and the loop below reads it back with a cast. This array only
                         // groups rows in memory and is never turned into JSON text in this method.
@@ -727,7 +727,7 @@ public class ListSalesReport extends AppCompatActivity implements
                     object.put("TxnInfo", list.get(i).getTxnInfo());
                     object.put("Notes", list.get(i).getNotes());
                     object.put("UpdateNotes", list.get(i).getUpdateNotes());
-                    object.put("DateCreated", list.get(i).getDates());
+                    object.put("DateCreated", list.get(i).getDate());
                     object.put("OutletName", list.get(i).getOutletName());
                     object.put("TxnTypeName", list.get(i).getTxnTypeName());
                     object.put("StatName", list.get(i).getStatName());
@@ -749,8 +749,8 @@ public class ListSalesReport extends AppCompatActivity implements
         /**
          * Resource id 0 is passed because getView inflates its own row layout.
          */
-        public RMSTxnDetailAdapter(Context context, List<RMSTxnReport> users) {
-            super(context, 0, users);
+        public RMSTxnDetailAdapter(Context context, List<RMSTxnReport> rows) {
+            super(context, 0, rows);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -801,8 +801,8 @@ public class ListSalesReport extends AppCompatActivity implements
      * List Sales Adapter (start)
      */
     public class ReportDailyAdapter extends ArrayAdapter<DailyReportClass> {
-        public ReportDailyAdapter(Context context, List<DailyReportClass> users) {
-            super(context, 0, users);
+        public ReportDailyAdapter(Context context, List<DailyReportClass> rows) {
+            super(context, 0, rows);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -831,7 +831,7 @@ public class ListSalesReport extends AppCompatActivity implements
             GlobalValue gv = GlobalValue.getInstance();
             String currencyType = gv.getCurrencyType();
             //SET VALUE
-            adapter_date.setText(data.getDates());
+            adapter_date.setText(data.getDate());
             adapter_originator.setText(data.getOriginator());
             adapter_totalSales.setText(data.getTotalSales() + " Sale(s)");
             adapter_amountSales.setText("" + pf.priceTwoDecimalPlaces(data.getTotalAmountSales()));
@@ -845,8 +845,8 @@ public class ListSalesReport extends AppCompatActivity implements
     }
 
     public class ReportProdAdapter extends ArrayAdapter<DailyReportClass> {
-        public ReportProdAdapter(Context context, List<DailyReportClass> users) {
-            super(context, 0, users);
+        public ReportProdAdapter(Context context, List<DailyReportClass> rows) {
+            super(context, 0, rows);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -874,7 +874,7 @@ public class ListSalesReport extends AppCompatActivity implements
             GlobalValue gv = GlobalValue.getInstance();
             String currencyType = gv.getCurrencyType();
             //SET VALUE
-            adapter_date.setText(data.getDates());
+            adapter_date.setText(data.getDate());
             adapter_prodName.setText(data.getProdName());
             adapter_originator.setText(data.getOriginator());
             adapter_totalSales.setText(data.getTotalSales());
@@ -891,8 +891,8 @@ public class ListSalesReport extends AppCompatActivity implements
     }
 
     public class CommissionReportAdapter extends ArrayAdapter<AddOnReportClass> {
-        public CommissionReportAdapter(Context context, List<AddOnReportClass> users) {
-            super(context, 0, users);
+        public CommissionReportAdapter(Context context, List<AddOnReportClass> rows) {
+            super(context, 0, rows);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -922,7 +922,7 @@ public class ListSalesReport extends AppCompatActivity implements
             GlobalValue gv = GlobalValue.getInstance();
             String currencyType = gv.getCurrencyType();
             //SET VALUE
-            date.setText(data.getDates());
+            date.setText(data.getDate());
             prodName.setText(data.getTxnTypeName());
             prodAmount.setText(pf.priceTwoDecimalPlaces(data.getAmt()));
             totalSales.setText(data.getCount() + " Sale(s)");
@@ -947,8 +947,8 @@ public class ListSalesReport extends AppCompatActivity implements
      * Daily Spinpool Summary Adapter (start)
      */
     public class SpinpoolSummaryAdapter extends ArrayAdapter<AddOnReportClass> {
-        public SpinpoolSummaryAdapter(Context context, List<AddOnReportClass> users) {
-            super(context, 0, users);
+        public SpinpoolSummaryAdapter(Context context, List<AddOnReportClass> rows) {
+            super(context, 0, rows);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -970,7 +970,7 @@ public class ListSalesReport extends AppCompatActivity implements
             GlobalValue gv = GlobalValue.getInstance();
             String currencyType = gv.getCurrencyType();
             //SET VALUE
-            date.setText(data.getDates());
+            date.setText(data.getDate());
             totalAdd.setText(data.getCount());
             status.setText(data.getStatName());
             currency.setText("(" + currencyType + ")");
@@ -988,8 +988,8 @@ public class ListSalesReport extends AppCompatActivity implements
      * Daily Spinpool Detail Adapter (start)
      */
     public class SpinpoolDetailAdapter extends ArrayAdapter<AddOnReportClass> {
-        public SpinpoolDetailAdapter(Context context, List<AddOnReportClass> users) {
-            super(context, 0, users);
+        public SpinpoolDetailAdapter(Context context, List<AddOnReportClass> rows) {
+            super(context, 0, rows);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -1022,7 +1022,7 @@ public class ListSalesReport extends AppCompatActivity implements
 
             //SET VALUE
             txnType.setText(data.getTxnTypeName());
-            date.setText(data.getDates());
+            date.setText(data.getDate());
             txnId.setText(data.getNstTxnId());
             status.setText(data.getStatName());
             currency.setText("(" + currencyType + ")");

@@ -418,13 +418,13 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
     }
 
     @Override
-    public void logoutEndedWithError(String toString) {
-        dialogMessage(getResources().getString(R.string.logout_failed), toString);
+    public void logoutEndedWithError(String errorMsg) {
+        dialogMessage(getResources().getString(R.string.logout_failed), errorMsg);
     }
 
-    private void dialogMessage(String logoutFailed, String toString) {
+    private void dialogMessage(String title, String msg) {
         AlertError alert = new AlertError();
-        alert.prompt(this,logoutFailed,toString,false);
+        alert.prompt(this,title,msg,false);
     }
 
     public void chooseDeno(int pos) {
@@ -996,8 +996,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
 
     private void queryAccInfo(String prodCode, String prodSubCode, String amt){
 
-        // The opName field decides how requestCompleted routes the reply (promptInfo for a query),
-        // even though the request itself goes out under opName_queryBal.
+        // The opName field decides how requestCompleted routes the reply (promptInfo for a query).
         opName = RequestBuilder.opName_getTxnInfo;
         // A null amount is sent as "0". Account queries always use the CS payment type.
         String getamt = amt == null? "0":amt;
@@ -1017,7 +1016,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
 
         String paymentType = RequestBuilder.payment_type_CS;
         JSONObject requestParams =  req.queryVasAccInfo(sessionId,hash, channel, mid, tid, "", accNo, refID, accNo, prodCode, prodSubCode, getamt, actType,  paymentType, "");
-        new VolleyClient(this,volleylistener).request(RequestBuilder.opName_queryBal,requestParams);
+        new VolleyClient(this,volleylistener).request(RequestBuilder.opName_getTxnInfo,requestParams);
     }
 
     //==============================DO SALE===================================
@@ -1028,7 +1027,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
         // Makes the next onUserInteraction stop the logout timer instead of restarting it, so the
         // session timer does not fire while the sale is in flight.
         isIdleStop = true;
-        getParams_2();
+        getSaleParams();
 
         SharedPreferencesUtils sp = new SharedPreferencesUtils();
         String sessionId = sp.getStringSharedPreferences(this, SharedPreferencesUtils.MY_PREFS_INFO, SharedPreferencesUtils.PREFS_SESSIONID);
@@ -1049,7 +1048,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
         String custromerIP = "";
 
         // accNo is passed in two argument positions. The amount sent is prodAmt, derived from
-        // merchantCharge by getParams_2, not from amt.
+        // merchantCharge by getSaleParams, not from amt.
         reqParams =  req.sale(sessionId,hash, channel, mid, tid, "", accNo, refID, accNo, prodCode, prodSubCode, prodAmt,actType, this.paymentType, invoice, custromerIP);
 
         loadingText = "Loading...";
@@ -1060,7 +1059,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
      * Fills prodCode, prodSubCode and prodAmt from the product at selectedProdIndex. doSale and
      * the QR payment screens read them afterwards, so this must run before either.
      */
-    private void getParams_2() {
+    private void getSaleParams() {
 
         try {
 
@@ -1286,9 +1285,9 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                     paymentType = finalCfgPymtTypeCode.get(1);
                 }
 
-                // getParams_2 refreshes prodCode and prodSubCode just before they are put into the
+                // getSaleParams refreshes prodCode and prodSubCode just before they are put into the
                 // intent.
-                getParams_2();
+                getSaleParams();
                 // The QR flow gets every value the sale needs, including the resolved paymentType.
                 Intent nextPage = new Intent(ProductDetail.this, PaymentTypeScanQR.class);
                 nextPage.putExtra("txnFor", "vas");
@@ -1354,7 +1353,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                     }
                 }
 
-                getParams_2();
+                getSaleParams();
                 Intent nextPage = new Intent(ProductDetail.this, PaymentTypeScanQR.class);
                 nextPage.putExtra("txnFor", "vas");
                 nextPage.putExtra("prodCode", prodCode);
@@ -1493,7 +1492,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
         alert.prompt(this,title,msg, false);
     }
 
-    private void storeRecepiptInfoInDB(String paymentType, String sessionID, String prodName, String accNo, String amt, String refNo) {
+    private void storeRecepiptInfoInDB(String receiptValue, String txnID, String prodName, String accNo, String amt, String refNo) {
 
         try {
 
@@ -1523,10 +1522,10 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                     // must be the sale request. If either key is missing, the JSONException skips
                     // the insert.
                     db.addLastTxn(new LastTxnInfo(
-                            paymentType,
+                            receiptValue,
                             mid,
                             tid,
-                            sessionID,
+                            txnID,
                             prodName,
                             accNo,
                             amt,
@@ -1538,10 +1537,10 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
             } else {
 
                 db.addLastTxn(new LastTxnInfo(
-                        paymentType,
+                        receiptValue,
                         mid,
                         tid,
-                        sessionID,
+                        txnID,
                         prodName,
                         accNo,
                         amt,

@@ -96,7 +96,7 @@ public class ReportsTest extends AppRun {
 
         ListAdapter settled = rows(report(StaticValue.REPORT_ID_DAILY_SETTLEMENT_REPORT, YESTERDAY, TODAY));
         assertEquals(1, settled.getCount());
-        assertEquals(YESTERDAY, ((DailyReportClass) settled.getItem(0)).getDates());
+        assertEquals(YESTERDAY, ((DailyReportClass) settled.getItem(0)).getDate());
         assertEquals("10.00", ((DailyReportClass) settled.getItem(0)).getTotalAmountSales());
     }
 

@@ -51,11 +51,7 @@ public class AddOnReportClass {
         this.date = date;
     }
 
-    /**
-     * The getter is getDates while the setter is setDate, so code that pairs accessors by name
-     * will not match them.
-     */
-    public String getDates() {
+    public String getDate() {
         return this.date;
     }
 

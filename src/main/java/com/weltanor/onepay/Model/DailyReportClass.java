@@ -46,10 +46,7 @@ public class DailyReportClass {
         this.date = date;
     }
 
-    /**
-     * Pairs with setDate despite the different name.
-     */
-    public String getDates() {
+    public String getDate() {
         return this.date;
     }
 
