@@ -199,8 +199,7 @@ public class FragmentTransactions extends Fragment implements VolleyListener {
         JSONObject jsonObject = requestBuilder.getProdListAllEx(SessionID, salt, channel, TID, MID, refID);
 
         VolleyClient volleyClient = new VolleyClient(getActivity().getApplicationContext(), volleylistener);
-        String opName_getProdLists = RequestBuilder.opName_getProdLists;
-        volleyClient.request(opName_getProdLists, jsonObject);
+        volleyClient.request(RequestBuilder.opName_getProdLists, jsonObject);
     }
 
     /**

@@ -290,7 +290,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                                     }
                                 }
                                 Log.v("TAG","grid size"+grid_size);
-                                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) gridView.getLayoutParams();
+                                ViewGroup.LayoutParams params = gridView.getLayoutParams();
                                 params.height = grid_size;
                                 gridView.setLayoutParams(params);
                             }
@@ -325,7 +325,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                                     }
                                 }
                                 Log.v("TAG","grid size"+grid_size);
-                                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) gridView.getLayoutParams();
+                                ViewGroup.LayoutParams params = gridView.getLayoutParams();
                                 params.height = grid_size;
                                 gridView.setLayoutParams(params);
                             }
@@ -341,7 +341,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
                 JSONObject fav = new JSONObject(favDetail);
                 final PriceFormat pf = new PriceFormat();
                 et_accNo.setText(fav.getString("FavBeneAcctNo"));
-                et_amt.setText(String.valueOf(pf.priceTwoDecimalPlaces(fav.getString("FavBeneAmt"))));
+                et_amt.setText(pf.priceTwoDecimalPlaces(fav.getString("FavBeneAmt")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -758,7 +758,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    amtEdit.setText(String.valueOf(outstandingAmtF));
+                    amtEdit.setText(outstandingAmtF);
                 } else {
                     amtEdit.setText("0.00");
                 }
@@ -991,7 +991,7 @@ public class ProductDetail extends AppCompatActivity implements VolleyListener,L
 
         // create an alert dialog
         android.app.AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();;
+        alertDialog.show();
     }
 
     private void queryAccInfo(String prodCode, String prodSubCode, String amt){

@@ -45,7 +45,7 @@ public class RMSTxnDetail extends AppCompatActivity {
             JSONObject data = new JSONObject(getIntent().getStringExtra(StaticValue.REPORT_DETAIL));
 
             // show/hide phone
-            View phoneView = (View) findViewById(R.id.linearLayout10);
+            View phoneView = findViewById(R.id.linearLayout10);
             // getString throws if "PhoneNo" is absent, which skips the whole fill. An empty value
             // only hides the phone row.
             String phone = data.getString("PhoneNo");

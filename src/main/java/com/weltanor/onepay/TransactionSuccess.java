@@ -115,7 +115,7 @@ public class TransactionSuccess extends AppCompatActivity implements LogoutListe
             final TextView tvTxnID = (TextView) findViewById(R.id.txnID);
             final TextView tvProduct = (TextView) findViewById(R.id.prodBiller);
             final TextView tvPhoneAcc = (TextView) findViewById(R.id.beneficiary);
-            final View layoutPhoneAcc = (View) findViewById(R.id.layoutAccPhone);
+            final View layoutPhoneAcc = findViewById(R.id.layoutAccPhone);
 
             tvTxnID.setText(txnID);
             // productName and phoneAccTxn must be non-null. A missing extra throws

@@ -63,7 +63,7 @@ public class ViewLastTxn extends AppCompatActivity implements FragmentConfigure.
         final TextView tvRefID = (TextView) findViewById(R.id.refID);
         final TextView tvProdBiller = (TextView) findViewById(R.id.prodBiller);
         final TextView tvPhoneAcc = (TextView) findViewById(R.id.beneficiary);
-        final View layoutPhoneAcc = (View) findViewById(R.id.layoutAccPhone);
+        final View layoutPhoneAcc = findViewById(R.id.layoutAccPhone);
         final TextView tvTxnAmt = (TextView) findViewById(R.id.amt);
 
         tvTxnDate.setText(lastTxn.getTxnDateTime());

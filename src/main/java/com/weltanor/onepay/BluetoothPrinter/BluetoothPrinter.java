@@ -92,7 +92,7 @@ public class BluetoothPrinter {
                         byte[] readBuf = (byte[]) msg.obj;
                         // readBuf[0] is read without a length check, so an empty buffer throws
                         // here.
-                        Log.i("TAG", "readBuf:" + (int) readBuf[0]);
+                        Log.i("TAG", "readBuf:" + readBuf[0]);
                         // The first byte is matched as a single status code. Only a buffer whose
                         // first byte matches none of them is decoded as text.
                         if (readBuf[0] == 0x13) {

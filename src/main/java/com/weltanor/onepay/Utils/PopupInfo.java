@@ -6,13 +6,11 @@ import android.os.Looper;
 import android.widget.Toast;
 
 public class PopupInfo {
-    public void shortPopup(Context context, String msg) {
-        final Context contex = context;
-        final String valueMsg = msg;
+    public void shortPopup(final Context context, final String msg) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(contex, valueMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -10,9 +10,7 @@ public class PriceFormat{
 
     public String priceTwoDecimalPlaces(String oriPrice) {
         Double d = Double.parseDouble(oriPrice);
-        String p;
-        p = String.format(Locale.getDefault(), "%.2f", d);
-        return p;
+        return String.format(Locale.getDefault(), "%.2f", d);
     }
 
     public String price(String oriPrice) {
@@ -21,18 +19,13 @@ public class PriceFormat{
         if (q == null || q.isEmpty())
             q = "0";
         Double d = Double.parseDouble(q) / 100;
-        String p;
-
-        p = String.format(Locale.getDefault(), "%.2f", d);
-
-        return p;
+        return String.format(Locale.getDefault(), "%.2f", d);
     }
 
     public String priceCentFormat(String oriPrice){
         BigDecimal b1 = new BigDecimal(oriPrice);
         BigDecimal b2 = new BigDecimal("100");
-        String p = String.format("%.0f", b1.multiply(b2));
-        return p;
+        return String.format("%.0f", b1.multiply(b2));
     }
 
 }
